@@ -1,0 +1,89 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Screen showing paged introduction and controls text. Left and right keys flip pages, and key 10
+ * asks GameCanvas for the main menu state (-4).
+ */
+public final class IntroScene implements Screen {
+
+    // ------------------------------------------------------------------ //
+    //  Fields
+    // ------------------------------------------------------------------ //
+    GameCanvas canvas;
+    private int selection;
+    private TextPager menu;
+
+    // ------------------------------------------------------------------ //
+    //  Constructor
+    // ------------------------------------------------------------------ //
+    public IntroScene(GameCanvas canvas) {
+        this.canvas = canvas;
+        this.menu = new TextPager();
+    }
+
+    // ------------------------------------------------------------------ //
+    //  Screen lifecycle
+    // ------------------------------------------------------------------ //
+    public void unload() {
+    }
+
+    public void load() {
+        // Every time the screen is shown it starts again on the first page.
+        selection = 0;
+        menu.setSize(144, 144);
+        menu.paginate("Introduction:/nAre there really more civilized beings ever existed before human beings? "
+                + "Scientists have received strong life waves from the North Atlantic ice cap. Pictures from "
+                + "satellite also show that a huge range of architecture there. Is it ogygian beings or just "
+                + "military base of some powerful nation? Ada, an agent will investigate it./p"
+                + "Controls:/nDown/8/nLeft/4/nRight/6/nFire Up/2/n"
+                + "Jump/5/nJump Left/1/nJump Right/3/nMissile/7/n"
+                + "Select/ Leftsoftkey/nBack/Rightsoftkey/p");
+        menu.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    }
+
+    public int getNextScreen() {
+        // Never asks for a transition here; the screen is left only through keyPressed setting
+        // GameCanvas.nextState.
+        return -1;
+    }
+
+    // ------------------------------------------------------------------ //
+    //  Rendering
+    // ------------------------------------------------------------------ //
+    public void paint(Graphics g) {
+        g.setClip(0, 0, 176, 208);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 208);
+
+        canvas.drawTiledBackground(g, 3, 2, 176, 208);
+        menu.drawPage(g, 16, 16, 0xFFFFFF, selection);
+        DrawUtil.drawStripes(g, 50, 165, 0);
+        DrawUtil.drawStripes(g, 110, 165, 1);
+        // The 16x16 clip shows only the top-left part of arrowImage; anchor 20 is TOP | LEFT.
+        g.setClip(16, 180, 16, 16);
+        g.drawImage(canvas.arrowImage, 16, 180, 20);
+    }
+
+    // ------------------------------------------------------------------ //
+    //  Input
+    // ------------------------------------------------------------------ //
+    public void keyPressed(int key) {
+        switch (key) {
+            case 4:
+                // Adding count - 1 steps back one page with wraparound: with 3 pages, page 0 goes
+                // to page 2.
+                selection = (selection + (menu.getPageCount() - 1)) % menu.getPageCount();
+                break;
+            case 6:
+                selection = (selection + 1) % menu.getPageCount();
+                break;
+            case 10:
+                GameCanvas.nextState = -4;
+                break;
+        }
+    }
+
+    public void keyReleased(int key) {
+    }
+}

@@ -1,0 +1,102 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A short-lived effect: floating text (mode 1) or a one-shot sprite animation (mode 2). mode
+ * returns to 0 when the effect ends.
+ */
+public class TextEffect {
+
+    // Constants
+    private final byte stepSize = 2;
+    private final byte maxSteps = 6;
+
+    // State
+    public byte mode = 0; // 0=none, 1=text, 2=sprite
+
+    // Text-mode fields
+    private String text;
+    private int x;
+    private int y;
+    private int color;
+    private byte textTimer;
+    private boolean centered = false;
+
+    // Sprite-mode fields
+    private AnimationLoader renderer;
+    private int spriteId;
+    private int frameTotal;
+    private short tick;
+    private short ticksPerFrame;
+    private int frameLimit;
+    private short currentFrame;
+
+    public TextEffect(AnimationLoader renderer) {
+        this.renderer = renderer;
+    }
+
+    public void showText(String str, int px, int py, int col, boolean cbt) {
+        mode = 1;
+        text = str;
+        x = px;
+        y = py;
+        color = col;
+        textTimer = maxSteps;
+        centered = cbt;
+    }
+
+    public void showSprite(short sp, int ia, int px, int py) {
+        mode = 2;
+        spriteId = renderer.findTypeIndex(sp);
+        frameTotal = renderer.findGroupIndex(spriteId, ia);
+        ticksPerFrame = renderer.getGroupPercent(spriteId, frameTotal);
+        frameLimit = renderer.getGroupFrameCount(spriteId, frameTotal);
+        tick = 0;
+        currentFrame = 0;
+        x = px;
+        y = py;
+    }
+
+    public void update() {
+        if (mode == 1) {
+            if (textTimer == 0) {
+                mode = 0;
+            } else {
+                // Text rises stepSize px per update for maxSteps updates, 12 px in all, and clears
+                // on the following update.
+                y -= stepSize;
+                textTimer--;
+            }
+        } else if (mode == 2) {
+            tick++;
+            // The frame index is tick / ticksPerFrame; with 3 ticks per frame, ticks 3-5 show
+            // frame 1. The effect ends once the index reaches frameLimit.
+            currentFrame = (short) (byte) (tick / ticksPerFrame);
+            if (currentFrame >= frameLimit) {
+                mode = 0;
+            }
+        }
+    }
+
+    public void draw(Graphics g, int camX, int camY) {
+        if (mode == 1) {
+            g.setClip(0, 0, 176, 208);
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            // outline in the effect colour, then the text itself in white
+            g.setColor(color);
+            g.drawString(text, x - camX - 1, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, x - camX + 1, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, x - camX, y - camY - 1, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, x - camX, y - camY + 1, Graphics.BOTTOM | Graphics.HCENTER);
+            g.setColor(0xFFFFFF);
+            g.drawString(text, x - camX, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
+        } else if (mode == 2) {
+            // At (0, 0) the sprite is drawn in screen coordinates, ignoring the camera.
+            if (x == 0 && y == 0) {
+                renderer.drawAction(g, x, y, spriteId, frameTotal, currentFrame);
+            } else {
+                renderer.drawAction(g, x - camX, y - camY, spriteId, frameTotal, currentFrame);
+            }
+        }
+    }
+}
