@@ -66,6 +66,12 @@ public class Actor {
    public boolean dead;
    public boolean flag;
    public byte idle;
+   public boolean onScreen;
+   public int prevX;
+   public int prevY;
+   public byte prevSpeed;
+   public byte ownerType;
+   public boolean primary;
 
    public Actor(short typeId) {
       this.typeId = typeId;
@@ -225,9 +231,9 @@ public class Actor {
       this.xOffset = 0;
       // Must be set before frameFor, which reads lastAnim.
       this.lastAnim = this.initialFrame;
-      // Event flags are 1-based: flag 3 tests bit 2 of eventMask. A set flag forces the default
+      // Event flags are 1-based: flag 3 tests bit 2 of eventFlags. A set flag forces the default
       // animation to 0.
-      if (this.task.eventFlag != -1 && (GameCanvas2.eventMask >> this.task.eventFlag - 1 & 1) == 1) {
+      if (this.task.action != -1 && (GameCanvas2.eventFlags >> this.task.action - 1 & 1) == 1) {
          this.defaultAnim = 0;
       }
 

@@ -38,7 +38,7 @@ public class EventQueue {
     */
    public static void add(EntityBase task) {
       tasks[count++] = task;
-      if (task.waitEvent == 0) {
+      if (task.matchId == 0) {
          wakeWaiters(0);
       }
 
@@ -65,7 +65,7 @@ public class EventQueue {
          if (slots[1][loopIndex] != -3 && slots[1][loopIndex] != -2) {
             if (slots[1][loopIndex] > 0) {
                --slots[1][loopIndex];
-            } else if (slots[1][loopIndex] == -1 && game.hasEventFlag(tasks[slots[0][loopIndex]].eventId, 0)) {
+            } else if (slots[1][loopIndex] == -1 && game.hasEventFlag(tasks[slots[0][loopIndex]].flags, 0)) {
                game.runAction(tasks[slots[0][loopIndex]], game.resolveTarget(tasks[slots[0][loopIndex]], -1, -1), -1);
                // runAction may call setWait, which writes this slot through loopIndex; otherwise
                // the slot is done.
@@ -75,7 +75,7 @@ public class EventQueue {
             }
 
             if (slots[1][loopIndex] == 0) {
-               nextTask = tasks[slots[0][loopIndex]].nextWake;
+               nextTask = tasks[slots[0][loopIndex]].targetId;
                // Freed before waking, so the next task can reuse this slot.
                clearSlot(loopIndex);
                if (nextTask > -1) {
@@ -109,9 +109,9 @@ public class EventQueue {
 
    private static void wakeWaiters(int event) {
       for(int i = 0; i < count; ++i) {
-         // Tasks with eventFlag -1 are never queued. A free slot must exist, so at most 10 tasks
+         // Tasks with action -1 are never queued. A free slot must exist, so at most 10 tasks
          // can be queued at once.
-         if (tasks[i].waitEvent == event && tasks[i].eventFlag != -1) {
+         if (tasks[i].matchId == event && tasks[i].action != -1) {
             // find the first free slot
             for(scanIndex = 0; slots[1][scanIndex] != -3; ++scanIndex) {
             }

@@ -118,7 +118,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // While a game is still marked started the scene is kept; it is released only once
         // gameStarted is false.
         if (!gameStarted && gameScene != null) {
-            gameScene.app();
+            gameScene.releaseLevel();
             gameScene = null;
         }
     }
@@ -145,11 +145,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             gameProgress.stop();
             saveState = 2;
         }
-        // A running game has its inputFlags cleared. It is then sent back to the game state when
+        // A running game has its keyFlags cleared. It is then sent back to the game state when
         // its scene is in state 40, otherwise to the main menu.
         if (gameStarted) {
             loadingScene.selectedIndex = 1;
-            gameScene.inputFlags = 0;
+            gameScene.keyFlags = 0;
             if (gameScene.currentState == 40) {
                 nextState = STATE_GAME;
             } else {
@@ -200,7 +200,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startGame();
                 break;
             case STATE_MAIN_MENU: // -4
-                loadingScene.init();
+                loadingScene.loadBulletImage();
                 break;
             case STATE_LOADING: // -3
                 initLoading();
@@ -237,7 +237,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 next = updateGame();
                 break;
             case STATE_MAIN_MENU:
-                next = loadingScene.getNextState();
+                next = loadingScene.tick();
                 break;
             case STATE_LOADING:
                 next = checkPrepared();
@@ -542,7 +542,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (gameStarted) return;
         rng = new Random();
         if (gameScene != null) {
-            gameScene.app();
+            gameScene.releaseLevel();
             gameScene = null;
         }
         gameScene = new GameCanvas2(this);
@@ -563,7 +563,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // state again continues it. The scene is dropped here only after quitting has cleared
         // gameStarted.
         if (gameStarted) return;
-        gameScene.app();
+        gameScene.releaseLevel();
         gameScene = null;
     }
 
@@ -631,7 +631,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // A confirmed quit releases the scene, rewinds the music and clears
                     // gameStarted, so the next game state builds a fresh scene. It then goes to
                     // screen 0 when that screen is Prepare, otherwise to the main menu.
-                    gameScene.app();
+                    gameScene.releaseLevel();
                     gameScene = null;
                     gameProgress.rewind();
                     gameStarted = false;

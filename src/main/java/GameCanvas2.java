@@ -61,7 +61,7 @@ public final class GameCanvas2 {
     public String levelName;
     public boolean warping;
     /**
-     * Per-frame buckets indexed [kind][recordIndex][n], with visibleCounts holding how many ids
+     * Per-frame buckets indexed [dir][flip][n], with visibleCounts holding how many ids
      * each bucket has this frame. updateLoading sizes every bucket to count + 40, enough for all
      * level sprites plus all spawn slots.
      */
@@ -177,7 +177,7 @@ public final class GameCanvas2 {
 
     /**
      * Slot 1 layout: level byte, entryId short, name length int, the name bytes, four kill tiers,
-     * player x and y, score, health, player hp (animStep), lives, spreadShot, shootMode byte,
+     * player x and y, score, health, player hp (animStep), lives, spreadShot, loop byte,
      * linkedId short. loadGame reads the same order. This needs a loaded level and a non-null
      * levelName. If a write throws, the bytes written before it are still stored.
      */
@@ -210,7 +210,7 @@ public final class GameCanvas2 {
             out.writeInt(this.level.sprites[this.level.startIndex].animStep);
             out.writeInt(this.lives);
             out.writeBoolean(this.spreadShot);
-            out.writeByte(this.level.sprites[this.level.startIndex].shootMode);
+            out.writeByte(this.level.sprites[this.level.startIndex].loop);
             out.writeShort(this.level.sprites[this.level.startIndex].linkedId);
             out.close();
         } catch (Exception e) {
@@ -218,7 +218,7 @@ public final class GameCanvas2 {
         }
 
         byte[] data = buffer.toByteArray();
-        this.saveStore.writeSlot(1, data);
+        this.saveStore.writeRecord(1, data);
         nameBytes = null;
         data = null;
     }
@@ -230,7 +230,7 @@ public final class GameCanvas2 {
      */
     public void loadGame(int mode) {
         byte[] data = null;
-        data = this.saveStore.readSlot(1);
+        data = this.saveStore.readRecord(1);
         if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -272,7 +272,7 @@ public final class GameCanvas2 {
                     this.level.sprites[this.level.startIndex].animStep = in.readInt();
                     this.lives = in.readInt();
                     this.spreadShot = in.readBoolean();
-                    this.level.sprites[this.level.startIndex].shootMode = in.readByte();
+                    this.level.sprites[this.level.startIndex].loop = in.readByte();
                     this.level.sprites[this.level.startIndex].linkedId = in.readShort();
                 }
 
@@ -289,10 +289,10 @@ public final class GameCanvas2 {
     public void updateState() {
         // Enter methods run before currentState changes, so they can still read the old state. One
         // that set targetState would have that value copied into currentState below without its
-        // own enter method running. tickCount restarts at 0 on every transition, which resets the
+        // own enter method running. frameCounter restarts at 0 on every transition, which resets the
         // modulo-based rates.
         if (this.targetState != this.currentState && this.targetState >= 40) {
-            GameCanvas.tickCount = 0;
+            GameCanvas.frameCounter = 0;
             switch (this.targetState) {
                 case 40:
                     this.enterLoading();
@@ -584,7 +584,7 @@ public final class GameCanvas2 {
 
     /**
      * Redraws the whole view on every call: layers in layerOrder, each followed by its sprites
-     * bucket by bucket, so higher recordIndex rows paint over lower ones. The banner is drawn
+     * bucket by bucket, so higher flip rows paint over lower ones. The banner is drawn
      * after each layer's tiles, so later layers and the last layer's sprites can cover it.
      */
     public void drawLevel() {
@@ -631,16 +631,16 @@ public final class GameCanvas2 {
             int x = -(this.cameraX & this.level.offsetX - 1) + 176;
 
             for (int col = 176 >> this.level.shiftX; col >= 0; --col) {
-                if (this.level.tileMap.repeatX[layer] || col >= 0 && col < this.level.tileMap.widths[layer]) {
+                if (this.level.level.repeatX[layer] || col >= 0 && col < this.level.level.widths[layer]) {
                     int y = -(this.cameraY & this.level.offsetY - 1) + 208;
 
                     for (int row = 208 >> this.level.shiftY; row >= 0; --row) {
                         // viewIndices is indexed by on-screen column and row, and a negative entry
                         // is an empty cell.
-                        if ((this.level.tileMap.repeatY[layer] || row >= 0 && row < this.level.tileMap.heights[layer]) && this.level.tileMap.viewIndices[layer][col][row] > -1) {
-                            if (this.level.tileMap.viewIndices[layer][col][row] < this.level.tileMap.images.length) {
-                                if (this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]] != null) {
-                                    this.levelGraphics.drawImage(this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]], x, y, 20);
+                        if ((this.level.level.repeatY[layer] || row >= 0 && row < this.level.level.heights[layer]) && this.level.level.viewIndices[layer][col][row] > -1) {
+                            if (this.level.level.viewIndices[layer][col][row] < this.level.level.images.length) {
+                                if (this.level.level.images[this.level.level.viewIndices[layer][col][row]] != null) {
+                                    this.levelGraphics.drawImage(this.level.level.images[this.level.level.viewIndices[layer][col][row]], x, y, 20);
                                 }
                             } else {
                                 System.out.println("Please output the map data with index id.");
@@ -667,10 +667,10 @@ public final class GameCanvas2 {
                     int x = -(this.cameraX & this.level.offsetX - 1) + 176;
 
                     for (int col = 176 >> this.level.shiftX; col >= 0; --col) {
-                        if ((this.level.tileMap.repeatX[layer] && this.level.tileMap.repeatY[layer] || col >= 0 && col < this.level.tileMap.widths[layer] && row >= 0 && row < this.level.tileMap.heights[layer]) && this.level.tileMap.viewIndices[layer][col][row] > -1) {
-                            if (this.level.tileMap.viewIndices[layer][col][row] < this.level.tileMap.images.length) {
-                                if (this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]] != null) {
-                                    this.levelGraphics.drawImage(this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]], x, y, 20);
+                        if ((this.level.level.repeatX[layer] && this.level.level.repeatY[layer] || col >= 0 && col < this.level.level.widths[layer] && row >= 0 && row < this.level.level.heights[layer]) && this.level.level.viewIndices[layer][col][row] > -1) {
+                            if (this.level.level.viewIndices[layer][col][row] < this.level.level.images.length) {
+                                if (this.level.level.images[this.level.level.viewIndices[layer][col][row]] != null) {
+                                    this.levelGraphics.drawImage(this.level.level.images[this.level.level.viewIndices[layer][col][row]], x, y, 20);
                                 }
                             } else {
                                 System.out.println("Please output the map data with index id.");
@@ -693,10 +693,10 @@ public final class GameCanvas2 {
                     int x = -(this.cameraX & this.level.offsetX - 1) + 176;
 
                     for (int col = 176 >> this.level.shiftX; col >= 0; --col) {
-                        if ((this.level.tileMap.repeatX[layer] && this.level.tileMap.repeatY[layer] || col >= 0 && col < this.level.tileMap.widths[layer] && row >= 0 && row < this.level.tileMap.heights[layer]) && this.level.tileMap.viewIndices[layer][col][row] > -1) {
-                            if (this.level.tileMap.viewIndices[layer][col][row] < this.level.tileMap.images.length) {
-                                if (this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]] != null) {
-                                    this.levelGraphics.drawImage(this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]], x, y, 20);
+                        if ((this.level.level.repeatX[layer] && this.level.level.repeatY[layer] || col >= 0 && col < this.level.level.widths[layer] && row >= 0 && row < this.level.level.heights[layer]) && this.level.level.viewIndices[layer][col][row] > -1) {
+                            if (this.level.level.viewIndices[layer][col][row] < this.level.level.images.length) {
+                                if (this.level.level.images[this.level.level.viewIndices[layer][col][row]] != null) {
+                                    this.levelGraphics.drawImage(this.level.level.images[this.level.level.viewIndices[layer][col][row]], x, y, 20);
                                 }
                             } else {
                                 System.out.println("Please output the map data with index id.");
@@ -719,10 +719,10 @@ public final class GameCanvas2 {
                 int y = -(this.cameraY & this.level.offsetY - 1) + 208;
 
                 for (int row = 208 >> this.level.shiftY; row >= 0; --row) {
-                    if ((this.level.tileMap.repeatX[layer] && this.level.tileMap.repeatY[layer] || col >= 0 && col < this.level.tileMap.widths[layer] && row >= 0 && row < this.level.tileMap.heights[layer]) && this.level.tileMap.viewIndices[layer][col][row] > -1) {
-                        if (this.level.tileMap.viewIndices[layer][col][row] < this.level.tileMap.images.length) {
-                            if (this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]] != null) {
-                                this.levelGraphics.drawImage(this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]], x, y, 20);
+                    if ((this.level.level.repeatX[layer] && this.level.level.repeatY[layer] || col >= 0 && col < this.level.level.widths[layer] && row >= 0 && row < this.level.level.heights[layer]) && this.level.level.viewIndices[layer][col][row] > -1) {
+                        if (this.level.level.viewIndices[layer][col][row] < this.level.level.images.length) {
+                            if (this.level.level.images[this.level.level.viewIndices[layer][col][row]] != null) {
+                                this.levelGraphics.drawImage(this.level.level.images[this.level.level.viewIndices[layer][col][row]], x, y, 20);
                             }
                         } else {
                             System.out.println("Please output the map data with index id.");
@@ -744,10 +744,10 @@ public final class GameCanvas2 {
                 int y = -(this.cameraY & this.level.offsetY - 1) + 208;
 
                 for (int row = 208 >> this.level.shiftY; row >= 0; --row) {
-                    if (col >= 0 && col < this.level.tileMap.widths[layer] && row >= 0 && row < this.level.tileMap.heights[layer] && (this.level.tileMap.repeatX[layer] && this.level.tileMap.repeatY[layer] || col >= 0 && col < this.level.tileMap.widths[layer] && row >= 0 && row < this.level.tileMap.heights[layer]) && this.level.tileMap.viewIndices[layer][col][row] > -1) {
-                        if (this.level.tileMap.viewIndices[layer][col][row] < this.level.tileMap.images.length) {
-                            if (this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]] != null) {
-                                this.levelGraphics.drawImage(this.level.tileMap.images[this.level.tileMap.viewIndices[layer][col][row]], x, y, 20);
+                    if (col >= 0 && col < this.level.level.widths[layer] && row >= 0 && row < this.level.level.heights[layer] && (this.level.level.repeatX[layer] && this.level.level.repeatY[layer] || col >= 0 && col < this.level.level.widths[layer] && row >= 0 && row < this.level.level.heights[layer]) && this.level.level.viewIndices[layer][col][row] > -1) {
+                        if (this.level.level.viewIndices[layer][col][row] < this.level.level.images.length) {
+                            if (this.level.level.images[this.level.level.viewIndices[layer][col][row]] != null) {
+                                this.levelGraphics.drawImage(this.level.level.images[this.level.level.viewIndices[layer][col][row]], x, y, 20);
                             }
                         } else {
                             System.out.println("Please output the map data with index id.");
@@ -821,9 +821,9 @@ public final class GameCanvas2 {
                 // updateTriggers clears doorPending every play tick and action -3 re-arms it. The
                 // door's slot is 1-based and must not yet be marked in levelsCompleted. The
                 // player's hp goes into savedHp so it carries into the area.
-                if (this.doorPending && this.doorIndex > -1 && this.level.effects[this.doorIndex].slot > 0 && this.levelsCompleted[this.level.effects[this.doorIndex].slot - 1] == 0) {
+                if (this.doorPending && this.doorIndex > -1 && this.level.effects[this.doorIndex].state > 0 && this.levelsCompleted[this.level.effects[this.doorIndex].state - 1] == 0) {
                     this.savedHp = this.level.sprites[this.level.startIndex].animStep;
-                    this.levelsCompleted[this.level.effects[this.doorIndex].slot - 1] = 1;
+                    this.levelsCompleted[this.level.effects[this.doorIndex].state - 1] = 1;
                     this.doorPending = false;
                     this.levelName = this.level.effects[this.doorIndex].label;
                     entryId = this.level.effects[this.doorIndex].targetId;
@@ -860,7 +860,7 @@ public final class GameCanvas2 {
                 break;
             // Screen -4 is requested through tickState rather than as an internal state.
             case 10:
-                GameCanvas.loadingScene.flag = 1;
+                GameCanvas.loadingScene.selectedIndex = 1;
                 this.targetState = -4;
                 break;
             case 11:
@@ -942,7 +942,7 @@ public final class GameCanvas2 {
                 this.level.sprites[this.level.startIndex].state = 2;
                 this.level.sprites[this.level.startIndex].animStep = 5;
                 this.setEntityState(this.level.startIndex, this.level.sprites[this.level.startIndex].defaultAnim);
-                this.level.sprites[this.level.startIndex].lastAnim = this.level.sprites[this.level.startIndex].startDirection;
+                this.level.sprites[this.level.startIndex].lastAnim = this.level.sprites[this.level.startIndex].initialFrame;
                 playerState.ammo = 0;
                 this.loadLevel();
                 // Previous positions are synced to the reloaded spot so the first camera update
@@ -1080,9 +1080,9 @@ public final class GameCanvas2 {
             }
 
             // A new level number shows the banner, and LV2_5 counts as level 3, as in loadGame.
-            if (this.currentLevel != this.level.levelNumber) {
+            if (this.currentLevel != this.level.flags) {
                 this.showBanner = true;
-                this.currentLevel = this.level.levelNumber;
+                this.currentLevel = this.level.flags;
                 this.bannerX = -20;
                 this.tallyTimer = 0;
                 if (this.levelName.equals("LV2_5")) {
@@ -1109,7 +1109,7 @@ public final class GameCanvas2 {
                 playerState.hitPoints = 0;
                 playerState.level = 0;
                 playerState.invincible = false;
-                playerState.hitCount = 0;
+                playerState.lives = 0;
                 this.setEntityState(this.level.startIndex, (byte) 2);
             }
         }
@@ -1398,7 +1398,7 @@ public final class GameCanvas2 {
         this.topMargin = 52;
         // maxCameraX is map width minus the 176-px view; for example, 100 columns of 16 px give
         // 1600 - 176 = 1424. threshold serves as the map's row count for the vertical bound.
-        this.maxCameraX = (this.level.columns << this.level.shiftX) - 176;
+        this.maxCameraX = (this.level.screenType << this.level.shiftX) - 176;
         this.maxCameraY = (this.level.threshold << this.level.shiftY) - 208;
         this.minCameraX = 0;
         this.minCameraY = 0;
@@ -1570,7 +1570,7 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Full rescan of the sprite window, used after a camera reset. Wide levels (columns >=
+     * Full rescan of the sprite window, used after a camera reset. Wide levels (screenType >=
      * threshold) keep sprites from focusX - 264 to focusX + 528, that is 1.5 view widths to the
      * left and 3 to the right of the 176-px view. Tall levels keep focusY ± 208, and
      * rebuildVisibleList then filters the other axis.
@@ -1589,7 +1589,7 @@ public final class GameCanvas2 {
 
         this.focusX = this.level.sprites[this.level.startIndex].posX;
         this.focusY = this.level.sprites[this.level.startIndex].posY - (this.level.sprites[this.level.startIndex].getHeight() >> 1);
-        if (this.level.columns >= this.level.threshold) {
+        if (this.level.screenType >= this.level.threshold) {
             while (this.level.sprites[this.rangeStart].posX < this.focusX - 264) {
                 ++this.rangeStart;
                 if (this.rangeStart == this.level.startIndex) {
@@ -1655,7 +1655,7 @@ public final class GameCanvas2 {
      * centres.
      */
     public void adjustVisibleRange(int direction) {
-        if (this.level.columns >= this.level.threshold) {
+        if (this.level.screenType >= this.level.threshold) {
             if ((direction & 0xa) == 2) {
                 while (this.level.sprites[this.rangeStart].posX + (this.level.sprites[this.rangeStart].getWidth() >> 1) < this.focusX - 264) {
                     ++this.rangeStart;
@@ -1795,24 +1795,24 @@ public final class GameCanvas2 {
         }
 
         if (this.level.startIndex != -1) {
-            this.visibleIds[this.level.sprites[this.level.startIndex].kind][this.level.sprites[this.level.startIndex].recordIndex][0] = this.level.startIndex;
-            this.visibleCounts[this.level.sprites[this.level.startIndex].kind][this.level.sprites[this.level.startIndex].recordIndex]++;
+            this.visibleIds[this.level.sprites[this.level.startIndex].dir][this.level.sprites[this.level.startIndex].flip][0] = this.level.startIndex;
+            this.visibleCounts[this.level.sprites[this.level.startIndex].dir][this.level.sprites[this.level.startIndex].flip]++;
         }
 
-        if (this.level.columns >= this.level.threshold) {
+        if (this.level.screenType >= this.level.threshold) {
             for (int id = this.rangeStart; id <= this.rangeEnd; ++id) {
                 // On wide levels the range already limits x, so only y is tested against focusY ±
                 // 208.
                 if (id != this.level.startIndex && this.level.sprites[id].state > 0 && this.level.sprites[id].posY > this.focusY - 208 && this.level.sprites[id].posY - this.level.sprites[id].getHeight() < this.focusY + 208) {
-                    this.visibleIds[this.level.sprites[id].kind][this.level.sprites[id].recordIndex][this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]] = id;
-                    this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]++;
+                    this.visibleIds[this.level.sprites[id].dir][this.level.sprites[id].flip][this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]] = id;
+                    this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]++;
                 }
             }
         } else {
             for (int id = this.rangeStart; id <= this.rangeEnd; ++id) {
                 if (id != this.level.startIndex && this.level.sprites[id].state > 0 && this.level.sprites[id].posX + (this.level.sprites[id].getWidth() >> 1) > this.focusX - 264 && this.level.sprites[id].posX - (this.level.sprites[id].getWidth() >> 1) < this.focusX + 528) {
-                    this.visibleIds[this.level.sprites[id].kind][this.level.sprites[id].recordIndex][this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]] = id;
-                    this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]++;
+                    this.visibleIds[this.level.sprites[id].dir][this.level.sprites[id].flip][this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]] = id;
+                    this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]++;
                 }
             }
         }
@@ -1820,8 +1820,8 @@ public final class GameCanvas2 {
         // spawned sprites live in the 40 slots after the level's own sprites
         for (int id = this.level.count; id < this.level.count + 40; ++id) {
             if (this.level.sprites[id].state > 0) {
-                this.visibleIds[this.level.sprites[id].kind][this.level.sprites[id].recordIndex][this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]] = id;
-                this.visibleCounts[this.level.sprites[id].kind][this.level.sprites[id].recordIndex]++;
+                this.visibleIds[this.level.sprites[id].dir][this.level.sprites[id].flip][this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]] = id;
+                this.visibleCounts[this.level.sprites[id].dir][this.level.sprites[id].flip]++;
             }
         }
 
@@ -2020,7 +2020,7 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Touch-triggered map events (trigger 1). An event fires once and is then disarmed (ready 0),
+     * Touch-triggered map events (trigger 1). An event fires once and is then disarmed (level 0),
      * except -3 and -8, which fire on every tick the player overlaps them. doorPending is cleared
      * first, so a door is offered only while it is touched.
      */
@@ -2028,7 +2028,7 @@ public final class GameCanvas2 {
         this.doorPending = false;
         if (this.level.sprites[this.level.startIndex].state > 0) {
             for (int i = 0; i < this.level.itemCount; ++i) {
-                if (this.level.effects[i].ready == 1 && DrawUtil.collides(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.effects[i].box) > 0 && this.hasEventFlag(this.level.effects[i].flags, 1)) {
+                if (this.level.effects[i].level == 1 && DrawUtil.collides(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.effects[i].stats) > 0 && this.hasEventFlag(this.level.effects[i].flags, 1)) {
                     int target = this.resolveTarget(this.level.effects[i], this.level.startIndex, i);
                     this.runAction(this.level.effects[i], target, i);
                     if (this.level.effects[i].targetId > -1) {
@@ -2036,7 +2036,7 @@ public final class GameCanvas2 {
                     }
 
                     if (this.level.effects[i].action != -3 && this.level.effects[i].action != -8) {
-                        this.level.effects[i].ready = 0;
+                        this.level.effects[i].level = 0;
                     }
                 }
             }
@@ -2156,13 +2156,13 @@ public final class GameCanvas2 {
                         if (id != this.level.startIndex) {
                             // alt 1 walks a waypoint path: hitsX/hitsY[xOffset] is the next point,
                             // frameData[xOffset] is the ticks to wait there (0 moves on at once),
-                            // and reaching loop wraps to pathStart. typeId 2 moves only while tick
+                            // and reaching jump wraps to recordIndex. typeId 2 moves only while tick
                             // is 3 to 5. typeId 7 also drops a downward shot (kind 3, alt 8) every
                             // 15 ticks.
                             if (this.level.sprites[id].alt == 1) {
                                 if (this.level.sprites[id].typeId != 2 || this.level.sprites[id].typeId == 2 && this.level.sprites[id].tick > 2 && this.level.sprites[id].tick < 6) {
                                     if (this.level.sprites[id].typeId == 7) {
-                                        if (GameCanvas.tickCount % 15 == 0) {
+                                        if (GameCanvas.frameCounter % 15 == 0) {
                                             int[] origin = this.level.sprites[id].computeBoxes(0);
                                             if (origin != null && !this.level.sprites[id].busy) {
                                                 this.spawnBullet(id, origin[0], origin[1], 3);
@@ -2174,8 +2174,8 @@ public final class GameCanvas2 {
                                         this.level.sprites[id].edge--;
                                         if (this.level.sprites[id].edge == 0) {
                                             this.level.sprites[id].xOffset++;
-                                            if (this.level.sprites[id].xOffset == this.level.sprites[id].loop) {
-                                                this.level.sprites[id].xOffset = this.level.sprites[id].pathStart;
+                                            if (this.level.sprites[id].xOffset == this.level.sprites[id].jump) {
+                                                this.level.sprites[id].xOffset = this.level.sprites[id].recordIndex;
                                             }
 
                                             this.setEntityState(id, (byte) 3);
@@ -2189,8 +2189,8 @@ public final class GameCanvas2 {
                                             this.level.sprites[id].edge = this.level.sprites[id].frameData[this.level.sprites[id].xOffset];
                                             if (this.level.sprites[id].edge == 0) {
                                                 this.level.sprites[id].xOffset++;
-                                                if (this.level.sprites[id].xOffset == this.level.sprites[id].loop) {
-                                                    this.level.sprites[id].xOffset = this.level.sprites[id].pathStart;
+                                                if (this.level.sprites[id].xOffset == this.level.sprites[id].jump) {
+                                                    this.level.sprites[id].xOffset = this.level.sprites[id].recordIndex;
                                                 }
                                             } else {
                                                 this.setEntityState(id, this.level.sprites[id].defaultAnim);
@@ -2213,7 +2213,7 @@ public final class GameCanvas2 {
                                             this.level.sprites[id].lastAnim = 1;
                                         }
                                     } else {
-                                        if (GameCanvas.tickCount % (18 + (id & 3)) == 0 && DrawUtil.randomInt(3) == 0) {
+                                        if (GameCanvas.frameCounter % (18 + (id & 3)) == 0 && DrawUtil.randomInt(3) == 0) {
                                             this.level.sprites[id].lastAnim = (byte) this.flipDirection(this.level.sprites[id].lastAnim);
                                         }
                                     }
@@ -2257,8 +2257,8 @@ public final class GameCanvas2 {
                                     this.level.sprites[id].edge--;
                                     if (this.level.sprites[id].edge == 0) {
                                         this.level.sprites[id].xOffset++;
-                                        if (this.level.sprites[id].xOffset == this.level.sprites[id].loop) {
-                                            this.level.sprites[id].xOffset = this.level.sprites[id].pathStart;
+                                        if (this.level.sprites[id].xOffset == this.level.sprites[id].jump) {
+                                            this.level.sprites[id].xOffset = this.level.sprites[id].recordIndex;
                                         }
                                     }
                                 } else {
@@ -2274,8 +2274,8 @@ public final class GameCanvas2 {
                                     this.level.sprites[id].edge = this.level.sprites[id].frameData[this.level.sprites[id].xOffset];
                                     if (this.level.sprites[id].edge == 0) {
                                         this.level.sprites[id].xOffset++;
-                                        if (this.level.sprites[id].xOffset == this.level.sprites[id].loop) {
-                                            this.level.sprites[id].xOffset = this.level.sprites[id].pathStart;
+                                        if (this.level.sprites[id].xOffset == this.level.sprites[id].jump) {
+                                            this.level.sprites[id].xOffset = this.level.sprites[id].recordIndex;
                                         }
                                     }
                                 }
@@ -2398,8 +2398,8 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Firing covers onScreen sprites in state 4, or the player while playerState.hitCount > 0,
-     * with shootMode 1. The gates below sit inside tickCount % 3, so the player fires every 6
+     * Firing covers onScreen sprites in state 4, or the player while playerState.lives > 0,
+     * with loop 1. The gates below sit inside frameCounter % 3, so the player fires every 6
      * ticks, other enemies every 12, and typeId 8 volleys every 15; typeId 8 instead fires kind 5
      * during its animation ticks 33 to 35.
      */
@@ -2408,9 +2408,9 @@ public final class GameCanvas2 {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int id = this.visibleIds[layer][row][k];
-                    if (this.level.sprites[id].onScreen && (this.level.sprites[id].state == 4 || id == this.level.startIndex && playerState.hitCount > 0)) {
-                        if (this.level.sprites[id].shootMode == 1) {
-                            if (GameCanvas.tickCount % 3 == 0 && this.level.sprites[id].typeId != 1) {
+                    if (this.level.sprites[id].onScreen && (this.level.sprites[id].state == 4 || id == this.level.startIndex && playerState.lives > 0)) {
+                        if (this.level.sprites[id].loop == 1) {
+                            if (GameCanvas.frameCounter % 3 == 0 && this.level.sprites[id].typeId != 1) {
                                 int[] origin = this.level.sprites[id].computeBoxes(0);
                                 if (origin != null && !this.level.sprites[id].busy) {
                                     if (this.level.sprites[id].typeId == 8) {
@@ -2419,7 +2419,7 @@ public final class GameCanvas2 {
                                             continue;
                                         }
 
-                                        if (GameCanvas.tickCount % 15 == 0) {
+                                        if (GameCanvas.frameCounter % 15 == 0) {
                                             this.spawnBullet(id, origin[0], origin[1], 10);
                                             this.spawnBullet(id, origin[0], origin[1], 11);
                                         }
@@ -2430,7 +2430,7 @@ public final class GameCanvas2 {
                                     // health and puts back savedItem, so spread shots are skipped
                                     // for it.
                                     if (id == this.level.startIndex) {
-                                        if (GameCanvas.tickCount % 6 == 0) {
+                                        if (GameCanvas.frameCounter % 6 == 0) {
                                             if (this.spreadShot && playerState.dead) {
                                                 this.spawnBullet(id, origin[0], origin[1], 0);
                                             } else {
@@ -2451,7 +2451,7 @@ public final class GameCanvas2 {
                                         continue;
                                     }
 
-                                    if (GameCanvas.tickCount % 12 == 0) {
+                                    if (GameCanvas.frameCounter % 12 == 0) {
                                         this.spawnBullet(id, origin[0], origin[1], -2);
                                     }
                                 }
@@ -2462,7 +2462,7 @@ public final class GameCanvas2 {
                         // typeId 1 is handled apart from the % 3 gate. It fires an eight-way ring
                         // (kinds 20 to 27) at tick 37 and drops a kind-30 shot every 6 ticks
                         // outside ticks 30 to 45.
-                        if (this.level.sprites[id].shootMode == 1 && this.level.sprites[id].typeId == 1) {
+                        if (this.level.sprites[id].loop == 1 && this.level.sprites[id].typeId == 1) {
                             if (this.level.sprites[id].tick == 37) {
                                 int[] origin = this.level.sprites[id].computeBoxes(0);
 
@@ -2470,7 +2470,7 @@ public final class GameCanvas2 {
                                     this.spawnBullet(id, origin[0], origin[1], shot + 20);
                                 }
                             } else if (this.level.sprites[id].tick < 30 || this.level.sprites[id].tick > 45) {
-                                if (GameCanvas.tickCount % 6 == 0) {
+                                if (GameCanvas.frameCounter % 6 == 0) {
                                     int[] origin = this.level.sprites[id].computeBoxes(0);
                                     this.spawnBullet(id, origin[0], origin[1], 30);
                                 }
@@ -2521,7 +2521,7 @@ public final class GameCanvas2 {
     /**
      * Body boxes (computeBoxes(0)) drive contact and riding, while damage uses box set 1. A mode-6
      * projectile whose ownerType is 0 hurts a mode-1 sprite, and a mode-7 one hurts mode 0. The
-     * amount is -(power + counter), with counter taken from spawnBullet's table.
+     * amount is -(rate + counter), with counter taken from spawnBullet's table.
      */
     public void handleCollision(int active, int passive) {
         if (DrawUtil.collides(this.level.sprites[active].computeBoxes(0), this.level.sprites[passive].computeBoxes(0)) > 0) {
@@ -2532,22 +2532,22 @@ public final class GameCanvas2 {
 
         if (this.level.sprites[passive].ownerType == 0 && this.level.sprites[passive].mode == 6 && this.level.sprites[active].mode == 1) {
             if (DrawUtil.collides(this.level.sprites[passive].computeBoxes(1), this.level.sprites[active].computeBoxes(1)) > 0) {
-                this.applyDamage(active, passive, -this.level.sprites[passive].power - this.level.sprites[passive].counter);
+                this.applyDamage(active, passive, -this.level.sprites[passive].rate - this.level.sprites[passive].counter);
             }
         } else if (this.level.sprites[active].mode == 0 && this.level.sprites[passive].mode == 7 && DrawUtil.collides(this.level.sprites[passive].computeBoxes(1), this.level.sprites[active].computeBoxes(1)) > 0) {
-            this.applyDamage(active, passive, -this.level.sprites[passive].power - this.level.sprites[passive].counter);
+            this.applyDamage(active, passive, -this.level.sprites[passive].rate - this.level.sprites[passive].counter);
         }
 
     }
 
     /**
-     * A touched sprite with solidFlags bit 1 and a mode below 6 carries the mover when the mover's
+     * A touched sprite with speedX bit 1 and a mode below 6 carries the mover when the mover's
      * bottom, taken back by prevSpeed, was not below the other's bottom. The mover is then placed
      * on its top and stopped, and both record each other in lastFrame. Landing ends the player's
      * jump state.
      */
     public void handleContact(int mover, int other) {
-        if ((this.level.sprites[other].solidFlags & 1) == 1 && this.level.sprites[other].mode < 6) {
+        if ((this.level.sprites[other].speedX & 1) == 1 && this.level.sprites[other].mode < 6) {
             if (this.level.sprites[mover].prevY - this.level.sprites[mover].prevSpeed <= this.level.sprites[other].prevY) {
                 this.level.sprites[mover].prevY = this.level.sprites[mover].posY = this.level.sprites[other].posY - this.level.sprites[other].getHeight();
                 this.level.sprites[mover].speed = 0;
@@ -2563,10 +2563,10 @@ public final class GameCanvas2 {
             }
         }
 
-        // A non-zero speedY on the touched sprite is applied to the mover as an amount, negative
+        // A non-zero health on the touched sprite is applied to the mover as an amount, negative
         // meaning damage.
-        if (this.level.sprites[other].speedY != 0) {
-            this.applyDamage(mover, other, this.level.sprites[other].speedY);
+        if (this.level.sprites[other].health != 0) {
+            this.applyDamage(mover, other, this.level.sprites[other].health);
         }
 
         this.triggerEvent(mover, other);
@@ -2616,7 +2616,7 @@ public final class GameCanvas2 {
         }
 
         this.level.sprites[slot].mode = this.level.getCategory(this.level.sprites[slot].typeId);
-        this.level.sprites[slot].hitTop = this.level.sprites[owner].shotSpeed;
+        this.level.sprites[slot].hitTop = this.level.sprites[owner].idle;
         if (this.level.sprites[owner].mode == 0) {
             if (!playerState.dead) {
                 if (this.level.sprites[owner].lastAnim == 1) {
@@ -2672,7 +2672,7 @@ public final class GameCanvas2 {
         }
 
         this.level.sprites[slot].ownerType = (byte) this.level.sprites[owner].typeId;
-        // counter is added to power for damage: 10 for linkedId 60 and 61, 40 for the special 62,
+        // counter is added to rate for damage: 10 for linkedId 60 and 61, 40 for the special 62,
         // 1 for 71 to 75.
         switch (this.level.sprites[owner].linkedId) {
             case 60:
@@ -2705,8 +2705,8 @@ public final class GameCanvas2 {
 
         // The shot shares its owner's bucket, so it is drawn, updated and collided within that
         // layer.
-        this.level.sprites[slot].kind = this.level.sprites[owner].kind;
-        this.level.sprites[slot].recordIndex = this.level.sprites[owner].recordIndex;
+        this.level.sprites[slot].dir = this.level.sprites[owner].dir;
+        this.level.sprites[slot].flip = this.level.sprites[owner].flip;
         this.level.sprites[slot].lastAnim = this.level.sprites[owner].lastAnim;
         this.level.sprites[slot].onScreen = true;
         // visible false keeps shots out of applyGravity.
@@ -2734,7 +2734,7 @@ public final class GameCanvas2 {
 
         this.level.sprites[slot].task.action = -6;
         this.level.sprites[slot].task.sourceId = -2;
-        this.level.sprites[slot].task.arg = -this.level.sprites[owner].power - this.level.sprites[owner].counter;
+        this.level.sprites[slot].task.arg = -this.level.sprites[owner].rate - this.level.sprites[owner].counter;
         this.level.sprites[slot].flag = this.level.sprites[owner].flag;
         this.setEntityState(slot, (byte) 4);
         return slot;
@@ -2776,7 +2776,7 @@ public final class GameCanvas2 {
         }
 
         for (int i = 0; i < this.level.count; ++i) {
-            if (this.level.sprites[i].id == event.sourceId) {
+            if (this.level.sprites[i].hitLeft == event.sourceId) {
                 return i;
             }
         }
@@ -2809,7 +2809,7 @@ public final class GameCanvas2 {
                 this.cameraLocked = false;
                 this.followX = 117;
                 this.followXFacingRight = 58;
-                this.maxCameraX = (this.level.columns << this.level.shiftX) - 176;
+                this.maxCameraX = (this.level.screenType << this.level.shiftX) - 176;
                 this.maxCameraY = (this.level.threshold << this.level.shiftY) - 208;
                 this.minCameraX = 0;
                 this.minCameraY = 0;
@@ -2836,8 +2836,8 @@ public final class GameCanvas2 {
                 if (this.level.sprites[this.level.startIndex].animStep > 0) {
                     for (int i = 0; i < this.level.itemCount; ++i) {
                         if (this.level.effects[i].matchId == this.level.effects[index].targetId) {
-                            this.level.sprites[target].posX = this.level.effects[i].x;
-                            this.level.sprites[target].posY = this.level.effects[i].y;
+                            this.level.sprites[target].posX = this.level.effects[i].maxHp;
+                            this.level.sprites[target].posY = this.level.effects[i].speed;
                             break;
                         }
                     }
@@ -2845,8 +2845,8 @@ public final class GameCanvas2 {
                 break;
             // Pickups reach here through triggerEvent, so index is the touched sprite. arg 61
             // turns on spread shots and arg 20 adds 10 health. Otherwise the player takes the
-            // pickup's weapon (its linkedId, or its typeId when that is -1) along with its power,
-            // shootMode and shotSpeed.
+            // pickup's weapon (its linkedId, or its typeId when that is -1) along with its rate,
+            // loop and idle.
             case -7:
                 if (target == this.level.startIndex) {
                     if (event.arg == 61) {
@@ -2865,9 +2865,9 @@ public final class GameCanvas2 {
                         this.level.sprites[target].setLinked(this.level.sprites[index].linkedId);
                     }
 
-                    this.level.sprites[target].power = this.level.sprites[index].counter;
-                    this.level.sprites[target].shootMode = this.level.sprites[index].shootMode;
-                    this.level.sprites[target].shotSpeed = this.level.sprites[index].shotSpeed;
+                    this.level.sprites[target].rate = this.level.sprites[index].counter;
+                    this.level.sprites[target].loop = this.level.sprites[index].loop;
+                    this.level.sprites[target].idle = this.level.sprites[index].idle;
                 }
                 break;
             // typeId 13 gives an extra life and anything else adds one hp (animStep); the pickup
@@ -2979,13 +2979,13 @@ public final class GameCanvas2 {
 
     /**
      * animStep is hit points, and -1 marks a sprite that can't be hurt. An amount below 0 is
-     * damage and above 0 is healing, clamped to 0..maxHp. The player is skipped while hitPoints
+     * damage and above 0 is healing, clamped to 0..startFrame. The player is skipped while hitPoints
      * (invulnerable ticks) is above 0, unless healing.
      */
     public void applyDamage(int target, int source, int amount) {
         if (this.level.sprites[target].animStep != -1) {
             if (target != this.level.startIndex || playerState.hitPoints == 0 || amount > 0) {
-                this.level.sprites[target].animStep = Math.max(0, Math.min(this.level.sprites[target].maxHp, this.level.sprites[target].animStep + amount));
+                this.level.sprites[target].animStep = Math.max(0, Math.min(this.level.sprites[target].startFrame, this.level.sprites[target].animStep + amount));
                 if (amount < 0) {
                     if (target == this.level.startIndex) {
                         int color = 16711680;

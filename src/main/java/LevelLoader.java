@@ -213,7 +213,7 @@ public final class LevelLoader
             startIndex = count;
             sprites[count] = new Actor((short) 0);
             sprites[count].mode = getCategory((short) 0);
-            sprites[count].alt2 = 7;
+            sprites[count].hitTop = 7;
             sprites[count].idle = 15;
             sprites[count].loop = 1;
             sprites[count].state = 2;
@@ -238,11 +238,11 @@ public final class LevelLoader
                 // carry that attribute or the scan runs off the array. No other attributes of this
                 // type are applied.
                 for (attr = 0; level.attrValues[idx][attr] != -12222; attr++) ;
-                effects[itemCount].spawnCount = level.attrShorts[idx][attr];
+                effects[itemCount].matchId = level.attrShorts[idx][attr];
                 // When entering a level rather than starting fresh, the entrance whose id equals
-                // GameCanvas2.levelIndex gets the existing player actor, moved to the entrance
+                // GameCanvas2.entryId gets the existing player actor, moved to the entrance
                 // coordinates, instead of a new hero.
-                if (level.attrShorts[idx][attr] == GameCanvas2.levelIndex && !isStart) {
+                if (level.attrShorts[idx][attr] == GameCanvas2.entryId && !isStart) {
                     startIndex = count;
                     sprites[count] = GameCanvas2.playerState.owner;
                     sprites[count].baseX = effects[itemCount].maxHp;
@@ -481,11 +481,11 @@ public final class LevelLoader
                 break;
             case -31067:
                 if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.dead = level.attrShorts[entryIdx][attrIdx];
+                    currentGroup.sourceId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].dead = level.attrShorts[entryIdx][attrIdx];
+                    effects[itemCount].sourceId = level.attrShorts[entryIdx][attrIdx];
                 } else {
-                    sprites[count].task.dead = level.attrShorts[entryIdx][attrIdx];
+                    sprites[count].task.sourceId = level.attrShorts[entryIdx][attrIdx];
                 }
                 break;
             case -25603:
@@ -511,15 +511,15 @@ public final class LevelLoader
                 sprites[count].rate = level.attrShorts[entryIdx][attrIdx];
                 break;
             case -15612:
-                sprites[count].alt2 = level.attrBytes[entryIdx][attrIdx];
+                sprites[count].hitTop = level.attrBytes[entryIdx][attrIdx];
                 break;
             case -12222:
                 if (level.objectTypes[entryIdx] == 100) {
                     linkSrc[linkCount] = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.spawnCount = level.attrShorts[entryIdx][attrIdx];
+                    currentGroup.matchId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].spawnCount = level.attrShorts[entryIdx][attrIdx];
+                    effects[itemCount].matchId = level.attrShorts[entryIdx][attrIdx];
                 } else {
                     sprites[count].hitLeft = level.attrShorts[entryIdx][attrIdx];
                 }
@@ -565,9 +565,9 @@ public final class LevelLoader
                 if (level.objectTypes[entryIdx] == 100) {
                     linkNext[linkCount] = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.spawnY = level.attrShorts[entryIdx][attrIdx];
+                    currentGroup.targetId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].spawnY = level.attrShorts[entryIdx][attrIdx];
+                    effects[itemCount].targetId = level.attrShorts[entryIdx][attrIdx];
                 } else {
                     sprites[count].recordIndex = level.attrShorts[entryIdx][attrIdx];
                 }
@@ -577,29 +577,29 @@ public final class LevelLoader
                 break;
             case 6745:
                 if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.spawnFlags = level.attrBytes[entryIdx][attrIdx];
+                    currentGroup.action = level.attrBytes[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].spawnFlags = level.attrBytes[entryIdx][attrIdx];
+                    effects[itemCount].action = level.attrBytes[entryIdx][attrIdx];
                 } else {
-                    sprites[count].task.lowerBound = level.attrBytes[entryIdx][attrIdx];
+                    sprites[count].task.action = level.attrBytes[entryIdx][attrIdx];
                 }
                 break;
             case 11772:
                 if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.spawnLimit = level.attrInts[entryIdx][attrIdx];
+                    currentGroup.flags = level.attrInts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].spawnLimit = level.attrInts[entryIdx][attrIdx];
+                    effects[itemCount].flags = level.attrInts[entryIdx][attrIdx];
                 } else {
-                    sprites[count].task.ammo = level.attrInts[entryIdx][attrIdx];
+                    sprites[count].task.flags = level.attrInts[entryIdx][attrIdx];
                 }
                 break;
             case 13935:
                 if (level.objectTypes[entryIdx] == 127) {
-                    currentGroup.spawnTime = level.attrInts[entryIdx][attrIdx];
+                    currentGroup.arg = level.attrInts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].spawnTime = level.attrInts[entryIdx][attrIdx];
+                    effects[itemCount].arg = level.attrInts[entryIdx][attrIdx];
                 } else {
-                    sprites[count].task.hitPoints = level.attrInts[entryIdx][attrIdx];
+                    sprites[count].task.arg = level.attrInts[entryIdx][attrIdx];
                 }
                 break;
             case 14045:

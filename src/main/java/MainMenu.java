@@ -108,7 +108,7 @@ public final class MainMenu {
                     case 1:
                         game.nextState = -5;
                         if (game.gameStarted) {
-                            game.gameScene.inputFlags = 0;
+                            game.gameScene.keyFlags = 0;
                             game.gameScene.currentState = 41;
                         }
                         break;

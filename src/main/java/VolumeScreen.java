@@ -70,14 +70,14 @@ public final class VolumeScreen implements Screen {
                 // record 1 in either case.
                 if (game.savedValue > 0) {
                     game.hasSave = true;
-                    game.gameProgress.saveValue(game.savedValue);
+                    game.gameProgress.setVolume(game.savedValue);
                 } else {
                     game.hasSave = false;
                     game.saveState = 0;
                 }
                 byte[] data = new byte[1];
                 data[0] = game.savedValue;
-                game.saveStore.write(1, data);
+                game.saveStore.writeRecord(1, data);
                 game.nextState = -4;
                 break;
         }
