@@ -45,6 +45,49 @@ public final class MidletHarness {
         }, "GameCanvas state " + state);
     }
 
+    /** From the title screen, opens the main menu and starts a new game; returns once it plays. */
+    public static GameCanvas2 newGame() throws Exception {
+        start();
+        waitForState(2);
+        press('5');
+        waitForState(-4);
+        press(-6);
+        waitForPlay();
+        return GameCanvas.gameScene;
+    }
+
+    public static void waitForPlay() throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return GameCanvas.gameScene != null && GameCanvas.gameScene.currentState == 41;
+            }
+        }, "the game plays");
+    }
+
+    public static Actor hero() {
+        return GameCanvas.gameScene.level.sprites[GameCanvas.gameScene.level.startIndex];
+    }
+
+    /** Moves the hero, and the camera with it, as a respawn does. */
+    public static void teleport(int x) throws Exception {
+        hero().posX = x;
+        set(GameCanvas.gameScene, "lastPlayerX", Integer.valueOf(x));
+        GameCanvas.gameScene.resetCamera();
+    }
+
+    /** Reads a private field of the game, which keeps most of its state to itself. */
+    public static Object get(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    public static void set(Object owner, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
+    }
+
     /** Presses and releases a device key code, one frame apart. */
     public static void press(int keyCode) throws InterruptedException {
         canvas.keyPressed(keyCode);

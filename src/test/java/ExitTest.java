@@ -1,0 +1,23 @@
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitTest {
+    @Test
+    public void exitThanksAndDestroysTheMidlet() throws Exception {
+        MidletHarness.start();
+        MidletHarness.waitForState(2);
+        MidletHarness.press('5');
+        MidletHarness.waitForState(-4);
+        MidletHarness.press('2');
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-7);
+        MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return !(MIDletBridge.getCurrentMIDlet() instanceof Main);
+            }
+        }, "the MIDlet is destroyed");
+        assertFalse(MidletHarness.canvas.running);
+    }
+}

@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SaveLoadTest {
+    @Test
+    public void aSavedGameLoadsInTheSameLevelAndPlace() throws Exception {
+        GameCanvas2 scene = MidletHarness.newGame();
+        final Actor hero = MidletHarness.hero();
+        MidletHarness.canvas.keyPressed('6');
+        MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return hero.posX > 160;
+            }
+        }, "the hero takes the first pickups");
+        MidletHarness.canvas.keyReleased('6');
+
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-4);
+        int x = hero.posX;
+        int hp = hero.animStep;
+        Object lives = MidletHarness.get(scene, "lives");
+        MidletHarness.press('8');
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-5);
+
+        // pause, Exit, confirm Yes: back to the main menu with the game ended
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-4);
+        for (int i = 0; i < 5; i++) {
+            MidletHarness.press('8');
+        }
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-6);
+        MidletHarness.press('4');
+        MidletHarness.press(-6);
+        MidletHarness.waitForState(-4);
+
+        GameCanvas.loadingScene.selectedIndex = 2;
+        MidletHarness.press(-6);
+        MidletHarness.waitForPlay();
+        GameCanvas2 loaded = GameCanvas.gameScene;
+        assertEquals("LV1_1", loaded.levelName);
+        assertEquals(x, MidletHarness.hero().posX);
+        assertEquals(hp, MidletHarness.hero().animStep);
+        assertEquals(lives, MidletHarness.get(loaded, "lives"));
+    }
+}
