@@ -47,10 +47,6 @@ public class ArenaTest {
     }
 
     private static boolean locked(GameCanvas2 scene) {
-        try {
-            return ((Boolean) MidletHarness.get(scene, "cameraLocked")).booleanValue();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return ((Boolean) MidletHarness.get(scene, "cameraLocked")).booleanValue();
     }
 }

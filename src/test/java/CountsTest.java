@@ -22,11 +22,7 @@ public class CountsTest {
 
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                try {
-                    return ((Integer) MidletHarness.get(scene, "pendingTier1")).intValue() == 1;
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                return ((Integer) MidletHarness.get(scene, "pendingTier1")).intValue() == 1;
             }
         }, "the walker is shot and counted");
         MidletHarness.canvas.keyReleased('6');

@@ -6,10 +6,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void exitThanksAndDestroysTheMidlet() throws Exception {
-        MidletHarness.start();
-        MidletHarness.waitForState(2);
-        MidletHarness.press('5');
-        MidletHarness.waitForState(-4);
+        MidletHarness.openMenu();
         MidletHarness.press('2');
         MidletHarness.press(-6);
         MidletHarness.waitForState(-7);

@@ -24,11 +24,7 @@ public class LevelsTest {
         // the side door is offered once the level banner has gone
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                try {
-                    return !((Boolean) MidletHarness.get(scene, "showBanner")).booleanValue();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
+                return !((Boolean) MidletHarness.get(scene, "showBanner")).booleanValue();
             }
         }, "the banner ends");
         MidletHarness.teleport(196);

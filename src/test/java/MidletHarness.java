@@ -45,12 +45,18 @@ public final class MidletHarness {
         }, "GameCanvas state " + state);
     }
 
-    /** From the title screen, opens the main menu and starts a new game; returns once it plays. */
-    public static GameCanvas2 newGame() throws Exception {
+    /** Starts the MIDlet and goes from its title screen to the main menu. */
+    public static GameCanvas openMenu() throws Exception {
         start();
         waitForState(2);
         press('5');
         waitForState(-4);
+        return canvas;
+    }
+
+    /** Starts a new game from the main menu; returns once it plays. */
+    public static GameCanvas2 newGame() throws Exception {
+        openMenu();
         press(-6);
         waitForPlay();
         return GameCanvas.gameScene;
@@ -69,23 +75,37 @@ public final class MidletHarness {
     }
 
     /** Moves the hero, and the camera with it, as a respawn does. */
-    public static void teleport(int x) throws Exception {
+    public static void teleport(int x) {
         hero().posX = x;
         set(GameCanvas.gameScene, "lastPlayerX", Integer.valueOf(x));
         GameCanvas.gameScene.resetCamera();
     }
 
     /** Reads a private field of the game, which keeps most of its state to itself. */
-    public static Object get(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    public static Object get(Object owner, String name) {
+        try {
+            return field(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
     }
 
-    public static void set(Object owner, String name, Object value) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(owner, value);
+    public static void set(Object owner, String name, Object value) {
+        try {
+            field(owner, name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static java.lang.reflect.Field field(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field;
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Presses and releases a device key code, one frame apart. */

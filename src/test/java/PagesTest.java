@@ -6,10 +6,7 @@ import org.junit.Test;
 public class PagesTest {
     @Test
     public void helpAndAboutTurnTheirPagesAndReturnToTheMenu() throws Exception {
-        MidletHarness.start();
-        MidletHarness.waitForState(2);
-        MidletHarness.press('5');
-        MidletHarness.waitForState(-4);
+        MidletHarness.openMenu();
         assertTrue(checkPages(3, 0, "menu", "selection") > 1);
         assertEquals(1, checkPages(4, 3, "pager", "scrollIndex"));
     }

@@ -5,12 +5,9 @@ import org.junit.Test;
 public class SoundTest {
     @Test
     public void volumeIsSavedByTheSoundScreenAndReadBackOnLoading() throws Exception {
-        GameCanvas canvas = MidletHarness.start();
-        MidletHarness.waitForState(2);
+        GameCanvas canvas = MidletHarness.openMenu();
         // no record yet: loading stores the default volume
         assertEquals(5, canvas.savedValue);
-        MidletHarness.press('5');
-        MidletHarness.waitForState(-4);
         for (int i = 0; i < 4; i++) {
             MidletHarness.press('8');
         }
