@@ -9,8 +9,9 @@ public class Main extends MIDlet {
 
     protected void startApp() {
         if (canvas == null) {
-            canvas = new GameCanvas(this, Display.getDisplay(this));
-            Display.getDisplay(this).setCurrent(canvas);
+            Display display = Display.getDisplay(this);
+            canvas = new GameCanvas(this, display);
+            display.setCurrent(canvas);
             new Thread(canvas).start();
         }
     }

@@ -35,18 +35,14 @@ public class ArenaTest {
         MidletHarness.canvas.keyPressed('6');
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                return locked(scene);
+                return MidletHarness.isTrue(scene, "cameraLocked");
             }
         }, "the arena locks the camera");
         MidletHarness.canvas.keyReleased('6');
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                return !locked(scene);
+                return !MidletHarness.isTrue(scene, "cameraLocked");
             }
         }, "the arena's enemies die and the camera unlocks");
-    }
-
-    private static boolean locked(GameCanvas2 scene) {
-        return ((Boolean) MidletHarness.get(scene, "cameraLocked")).booleanValue();
     }
 }

@@ -112,7 +112,7 @@ public class EngineRulesTest {
     @Test
     public void collisionPriorityPicksWhoActs() {
         int[][] rules = {
-            // hero, enemy, item, pickup, platform, hero shot, enemy shot
+            // modes: 0 hero, 1 enemy, 3 pickup, 5 platform, 6 hero shot, 7 enemy shot
             {0, 1, 1}, {1, 0, -1}, {0, 3, 1}, {3, 0, -1}, {5, 0, -1}, {0, 5, 1},
             {1, 6, 1}, {6, 1, -1}, {0, 7, 1}, {6, 3, 0}, {1, 7, 0}, {0, 6, 0}, {0, 0, 0},
         };

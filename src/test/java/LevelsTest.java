@@ -24,7 +24,7 @@ public class LevelsTest {
         // the side door is offered once the level banner has gone
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                return !((Boolean) MidletHarness.get(scene, "showBanner")).booleanValue();
+                return !MidletHarness.isTrue(scene, "showBanner");
             }
         }, "the banner ends");
         MidletHarness.teleport(196);

@@ -90,6 +90,10 @@ public final class MidletHarness {
         }
     }
 
+    public static boolean isTrue(Object owner, String name) {
+        return ((Boolean) get(owner, name)).booleanValue();
+    }
+
     public static void set(Object owner, String name, Object value) {
         try {
             field(owner, name).set(owner, value);
