@@ -536,10 +536,14 @@ public final class GameCanvas2 {
     }
 
     private void updatePlay() {
-        // gameProgress is started once per stay in play, with saveState 1 marking it as running.
-        // The tally, finish, game-over and warp-loading paths stop and rewind it and set saveState
-        // back to 0, so the next play tick starts it again.
+        // gameProgress is rebuilt from track 0 and started once per stay in play, with saveState 1
+        // marking it as running, since the main menu releases it. The tally, finish, game-over and
+        // warp-loading paths stop and rewind it and set saveState back to 0, so the next play tick
+        // starts it again.
         if (this.app.hasSave && this.app.saveState != 1) {
+            GameCanvas.gameProgress.release();
+            GameCanvas.gameProgress.load(0);
+            GameCanvas.gameProgress.setVolume(this.app.savedValue);
             GameCanvas.gameProgress.play(true);
             this.app.saveState = 1;
         }

@@ -62,6 +62,20 @@ public final class MidletHarness {
         return GameCanvas.gameScene;
     }
 
+    /** From play: pause, Exit, confirm Yes; returns at the main menu with the game ended. */
+    public static void quitToMenu() throws InterruptedException {
+        press(-6);
+        waitForState(-4);
+        for (int i = 0; i < 5; i++) {
+            press('8');
+        }
+        press(-6);
+        waitForState(-6);
+        press('4');
+        press(-6);
+        waitForState(-4);
+    }
+
     public static void waitForPlay() throws InterruptedException {
         waitFor(new Condition() {
             public boolean holds() {

@@ -24,17 +24,7 @@ public class SaveLoadTest {
         MidletHarness.press(-6);
         MidletHarness.waitForState(-5);
 
-        // pause, Exit, confirm Yes: back to the main menu with the game ended
-        MidletHarness.press(-6);
-        MidletHarness.waitForState(-4);
-        for (int i = 0; i < 5; i++) {
-            MidletHarness.press('8');
-        }
-        MidletHarness.press(-6);
-        MidletHarness.waitForState(-6);
-        MidletHarness.press('4');
-        MidletHarness.press(-6);
-        MidletHarness.waitForState(-4);
+        MidletHarness.quitToMenu();
 
         GameCanvas.loadingScene.selectedIndex = 2;
         MidletHarness.press(-6);
