@@ -76,6 +76,25 @@ public final class MidletHarness {
         waitForState(-4);
     }
 
+    /** Waits for the tally of a new level and passes it once it takes keys. */
+    public static void passTally(final GameCanvas2 scene) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return scene.currentState == 46;
+            }
+        }, "the tally");
+        Thread.sleep(3200);
+        press('5');
+    }
+
+    public static void waitForArrival(final GameCanvas2 scene, final String name, final int x) throws InterruptedException {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return name.equals(scene.levelName) && scene.currentState == 41 && hero().posX == x;
+            }
+        }, "arriving in " + name);
+    }
+
     public static void waitForPlay() throws InterruptedException {
         waitFor(new Condition() {
             public boolean holds() {

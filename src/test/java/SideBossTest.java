@@ -1,0 +1,36 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SideBossTest {
+    @Test
+    public void theSideBossLoadsLV3_1WithTheHerosHpAndItsExitLeadsBackToLV1_2() throws Exception {
+        final GameCanvas2 scene = MidletHarness.newGame();
+        // into the side area as its door does
+        scene.levelName = "LV1_2_1";
+        GameCanvas2.entryId = 1;
+        scene.targetState = 40;
+        MidletHarness.passTally(scene);
+        MidletHarness.waitForArrival(scene, "LV1_2_1", 40);
+
+        // the hero's fire brings the type 8 down
+        MidletHarness.teleport(180);
+        MidletHarness.waitFor(new MidletHarness.Condition() {
+            public boolean holds() {
+                return "LV3_1".equals(scene.levelName);
+            }
+        }, "the type 8 dies");
+        int hp = scene.savedHp;
+        assertTrue(hp > 0);
+        MidletHarness.passTally(scene);
+        MidletHarness.waitForArrival(scene, "LV3_1", 40);
+        assertEquals(hp, MidletHarness.hero().animStep);
+
+        MidletHarness.teleport(260);
+        MidletHarness.canvas.keyPressed('6');
+        MidletHarness.passTally(scene);
+        MidletHarness.canvas.keyReleased('6');
+        MidletHarness.waitForArrival(scene, "LV1_2", 200);
+    }
+}
