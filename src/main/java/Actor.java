@@ -186,7 +186,7 @@ public class Actor {
          this.boxes[1] = this.posY + this.data.getPartY(this.spriteIndex, this.frameIndex, this.animFrame, 1) + this.data.getPartY(this.linkedSprite, this.nextFrame, this.animFrame, 0);
          this.boxes[2] = this.data.getPartW(this.linkedSprite, this.nextFrame, this.animFrame, 0);
          this.boxes[3] = this.data.getPartH(this.linkedSprite, this.nextFrame, this.animFrame, 0);
-         return this.boxes[2] != 2 && this.boxes[3] != 0 ? this.boxes : null;
+         return this.boxes[2] != 0 && this.boxes[3] != 0 ? this.boxes : null;
       }
    }
 

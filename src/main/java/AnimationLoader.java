@@ -1,4 +1,4 @@
-import java.io.IOException;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -85,11 +85,13 @@ public final class AnimationLoader {
     }
 
     /**
-     * Afterwards animations is null, so the next loadTypes skips backupState and reuses nothing.
+     * Afterwards animations is null, so the next loadTypes skips backupState and reuses nothing,
+     * and nameCount is 0 so names are collected afresh.
      */
     public void release() {
         animations = null;
         typeIds = null;
+        nameCount = 0;
         names = null;
         images = null;
         System.gc();
@@ -232,9 +234,10 @@ public final class AnimationLoader {
                     stream.close();
                     stream = getClass().getResourceAsStream(currentFile + ".anj");
                     data = new byte[fileLength];
-                    stream.read(data, 0, fileLength);
+                    new DataInputStream(stream).readFully(data, 0, fileLength);
                     stream.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // A missing file gives a null stream, and an unknown type id a null name.
                     System.out.println(currentFile + ".anj not exist!");
                     // A failed read leaves this entry null, and loadData is skipped.
                     animations[i] = null;

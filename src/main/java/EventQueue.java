@@ -34,12 +34,12 @@ public class EventQueue {
 
    /**
     * There is no bound check, so a 101st add before reset throws. A task waiting on event 0 is
-    * queued at once.
+    * queued at once; the tasks added before it are not queued again.
     */
    public static void add(EntityBase task) {
       tasks[count++] = task;
       if (task.matchId == 0) {
-         wakeWaiters(0);
+         wakeWaiters(0, count - 1);
       }
 
    }
@@ -79,7 +79,7 @@ public class EventQueue {
                // Freed before waking, so the next task can reuse this slot.
                clearSlot(loopIndex);
                if (nextTask > -1) {
-                  wakeWaiters(nextTask);
+                  wakeWaiters(nextTask, 0);
                }
             }
          }
@@ -97,7 +97,7 @@ public class EventQueue {
 
    public static void wake(int event) {
       if (event > -1) {
-         wakeWaiters(event);
+         wakeWaiters(event, 0);
       }
 
    }
@@ -107,8 +107,9 @@ public class EventQueue {
       slots[1][slot] = -3;
    }
 
-   private static void wakeWaiters(int event) {
-      for(int i = 0; i < count; ++i) {
+   // Queues every task from index first onward that waits on event.
+   private static void wakeWaiters(int event, int first) {
+      for(int i = first; i < count; ++i) {
          // Tasks with action -1 are never queued. A free slot must exist, so at most 10 tasks
          // can be queued at once.
          if (tasks[i].matchId == event && tasks[i].action != -1) {

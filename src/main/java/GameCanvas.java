@@ -51,7 +51,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static Random rng;
 
     public boolean running;
-    public boolean paused;
+    // Set by hideNotify and showNotify on the platform's thread and read by the loop's thread.
+    public volatile boolean paused;
 
     public static int frameCounter;
     public static int logoFrame;
@@ -134,6 +135,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     protected void hideNotify() {
         paused = true;
+        // Before loading has built the music player there is nothing else to do.
+        if (gameProgress == null) return;
         // The music player is released and rebuilt from track 0 whenever the canvas is hidden,
         // with the stored volume reapplied.
         gameProgress.release();
@@ -260,6 +263,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void paint(Graphics g) {
         g.setClip(0, 0, 176, 208);
         switch (currentState) {
+            case STATE_NONE: // painted before the first frame
+                break;
             case STATE_THANK_YOU:
                 drawThankYou(g);
                 break;
@@ -320,21 +325,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // ------------------------------------------------------------------ //
     //  Input handling
     // ------------------------------------------------------------------ //
-    public void keyPressed(int keyCode) {
+    public synchronized void keyPressed(int keyCode) {
         if (eventCount < 5) {
             keyEvents[eventCount][0] = 1;
             keyEvents[eventCount++][1] = KeyUtil.mapKey(keyCode);
         }
     }
 
-    public void keyReleased(int keyCode) {
+    public synchronized void keyReleased(int keyCode) {
         if (eventCount < 5) {
             keyEvents[eventCount][0] = 2;
             keyEvents[eventCount++][1] = KeyUtil.mapKey(keyCode);
         }
     }
 
-    public void dispatchKeyEvents() {
+    public synchronized void dispatchKeyEvents() {
         eventIndex = 0;
         // Events go to the current state in arrival order. States -7 and -3 take no input, so
         // their events are discarded when eventCount is cleared below.

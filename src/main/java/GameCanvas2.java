@@ -1741,7 +1741,7 @@ public final class GameCanvas2 {
                 }
 
                 do {
-                    if (this.level.sprites[this.rangeEnd].posY - this.level.sprites[this.rangeEnd].getHeight() >= this.focusY + 208) {
+                    if (this.level.sprites[this.rangeEnd].posY - this.level.sprites[this.rangeEnd].getHeight() <= this.focusY + 208) {
                         return;
                     }
 
@@ -1749,12 +1749,14 @@ public final class GameCanvas2 {
                     if (this.rangeEnd == this.level.startIndex) {
                         --this.rangeEnd;
                     }
-                } while (this.rangeEnd != 0);
+                } while (this.rangeEnd > 0);
+
+                this.rangeEnd = 0;
                 return;
             }
 
             if ((direction & 5) == 4) {
-                while (this.level.sprites[this.rangeStart].posY > this.focusY - 208) {
+                while (this.level.sprites[this.rangeStart].posY < this.focusY - 208) {
                     ++this.rangeStart;
                     if (this.rangeStart == this.level.startIndex) {
                         ++this.rangeStart;
@@ -2266,13 +2268,14 @@ public final class GameCanvas2 {
                                         }
                                     }
                                 } else {
-                                    this.level.sprites[id].posX = this.level.sprites[id].hitsX[this.level.sprites[id].xOffset];
-                                    this.level.sprites[id].posY = this.level.sprites[id].hitsY[this.level.sprites[id].xOffset];
                                     if (this.level.sprites[id].posX < this.level.sprites[id].hitsX[this.level.sprites[id].xOffset]) {
                                         this.level.sprites[id].lastAnim = 1;
                                     } else if (this.level.sprites[id].posX > this.level.sprites[id].hitsX[this.level.sprites[id].xOffset]) {
                                         this.level.sprites[id].lastAnim = 3;
                                     }
+
+                                    this.level.sprites[id].posX = this.level.sprites[id].hitsX[this.level.sprites[id].xOffset];
+                                    this.level.sprites[id].posY = this.level.sprites[id].hitsY[this.level.sprites[id].xOffset];
 
                                     this.setEntityState(id, this.level.sprites[id].defaultAnim);
                                     this.level.sprites[id].edge = this.level.sprites[id].frameData[this.level.sprites[id].xOffset];
@@ -2646,13 +2649,14 @@ public final class GameCanvas2 {
                     this.level.sprites[slot].hitCount = 3;
                     // tick2 is the vertical step that reaches the player's height while moving 3
                     // px per tick across. For example, dx 90 and dy 60 give 60 / (90 / 3) = 2.
-                    this.level.sprites[slot].tick2 = Math.abs(this.level.sprites[slot].posY - this.level.sprites[this.level.startIndex].posY) / (Math.abs(this.level.sprites[slot].posX - this.level.sprites[this.level.startIndex].posX) / 3);
+                    // Under 3 px away the player is reached in one tick, so the step is all of dy.
+                    this.level.sprites[slot].tick2 = Math.abs(this.level.sprites[slot].posY - this.level.sprites[this.level.startIndex].posY) / Math.max(1, Math.abs(this.level.sprites[slot].posX - this.level.sprites[this.level.startIndex].posX) / 3);
                     break;
                 case 11:
                     this.level.sprites[slot].posX = x + 10;
                     this.level.sprites[slot].posY = y + 60;
                     this.level.sprites[slot].hitCount = 3;
-                    this.level.sprites[slot].tick2 = Math.abs(this.level.sprites[slot].posY - this.level.sprites[this.level.startIndex].posY) / (Math.abs(this.level.sprites[slot].posX - this.level.sprites[this.level.startIndex].posX) / 3);
+                    this.level.sprites[slot].tick2 = Math.abs(this.level.sprites[slot].posY - this.level.sprites[this.level.startIndex].posY) / Math.max(1, Math.abs(this.level.sprites[slot].posX - this.level.sprites[this.level.startIndex].posX) / 3);
                     break;
                 default:
                     break;
@@ -3040,7 +3044,7 @@ public final class GameCanvas2 {
 
                             if (this.level.sprites[target].task.action != -1 && this.hasEventFlag(this.level.sprites[target].task.flags, 2)) {
                                 int resolved = this.resolveTarget(this.level.sprites[target].task, -1, target);
-                                this.runAction(this.level.sprites[target].task, -1, resolved);
+                                this.runAction(this.level.sprites[target].task, resolved, target);
                             }
                         }
                     }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -52,6 +53,7 @@ public final class ImageLoader {
             stream.read(buffer, 0, 8);
             bufferPos = 0;
             if (readInt() != magic) {
+                stream.close();
                 return null;
             }
             // The second int is the payload length. The payload is read starting at offset 16,
@@ -59,7 +61,7 @@ public final class ImageLoader {
             dataLength = 16 + readInt();
             buffer = null;
             buffer = new byte[dataLength];
-            stream.read(buffer, 16, dataLength - 16);
+            new DataInputStream(stream).readFully(buffer, 16, dataLength - 16);
             bufferPos = 0;
             stream.close();
         } catch (IOException e) {

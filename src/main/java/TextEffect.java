@@ -83,13 +83,15 @@ public class TextEffect {
             g.setClip(0, 0, 176, 208);
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // outline in the effect colour, then the text itself in white
+            // x is the text's centre when centered is set, otherwise its left edge
+            int anchor = Graphics.BOTTOM | (centered ? Graphics.HCENTER : Graphics.LEFT);
             g.setColor(color);
-            g.drawString(text, x - camX - 1, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawString(text, x - camX + 1, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawString(text, x - camX, y - camY - 1, Graphics.BOTTOM | Graphics.HCENTER);
-            g.drawString(text, x - camX, y - camY + 1, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, x - camX - 1, y - camY, anchor);
+            g.drawString(text, x - camX + 1, y - camY, anchor);
+            g.drawString(text, x - camX, y - camY - 1, anchor);
+            g.drawString(text, x - camX, y - camY + 1, anchor);
             g.setColor(0xFFFFFF);
-            g.drawString(text, x - camX, y - camY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString(text, x - camX, y - camY, anchor);
         } else if (mode == 2) {
             // At (0, 0) the sprite is drawn in screen coordinates, ignoring the camera.
             if (x == 0 && y == 0) {

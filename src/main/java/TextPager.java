@@ -35,12 +35,12 @@ public class TextPager {
 
    /**
     * Recomputes the limits and re-paginates any stored text, so a font or size change takes effect
-    * on the next draw. Example: height 144 with a 16-pixel font gives (144 - 2) / 16 = 8 lines per
-    * page.
+    * on the next draw. drawPage spaces lines 2 pixels apart, so height 144 with a 16-pixel font
+    * gives 144 / (16 + 2) = 8 lines per page.
     */
    private void layout() {
       this.maxLineWidth = this.width - 4;
-      this.linesPerPage = (this.height - 2) / this.font.getHeight();
+      this.linesPerPage = this.height / (this.font.getHeight() + 2);
       if (this.text != null) {
          this.paginate(this.text);
       }

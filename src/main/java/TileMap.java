@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -77,7 +78,7 @@ public final class TileMap {
             stream = getClass().getResourceAsStream(
                     new StringBuffer().append(resName).append(".sce").toString());
             data = new byte[fileLength];
-            stream.read(data, 0, fileLength);
+            new DataInputStream(stream).readFully(data, 0, fileLength);
             stream.close();
         } catch (IOException e) {
             System.out.println(new StringBuffer().append(resName).append(
@@ -225,12 +226,12 @@ public final class TileMap {
         pageCount = readInt();
         String commonName = readString(32);
         // A first name equal to page 0 or 1 of the previous load keeps the existing pageNames and
-        // images. The offset only moves 34 bytes further.
+        // images. The offset skips the other pageCount - 1 names and the 2-byte image count.
         if ((pageNames != null)
                 && (commonName.equals(pageNames[0]) || (pageNames.length > 1 && commonName
                 .equals(pageNames[1])))) {
             // same pages as the map already loaded: skip the page data and keep the images
-            readOffset = readOffset + 34;
+            readOffset = readOffset + ((pageCount - 1) << 5) + 2;
             return;
         }
         pageNames = null;
@@ -404,16 +405,16 @@ public final class TileMap {
     /* Utility method - accesses tiles along infinitely repeating axes */
     private byte tileAt(int layerIndex, int x, int y) {
         // Coordinates wrap modulo the layer size. For example, with width 10, x = 12 reads 2 and x
-        // = -3 reads 7.
+        // = -3 reads 7. An exact multiple such as x = -10 reads 0.
         if (x >= widths[layerIndex]) {
             x %= widths[layerIndex];
         } else if (x < 0) {
-            x = widths[layerIndex] + (x % widths[layerIndex]);
+            x = (widths[layerIndex] + (x % widths[layerIndex])) % widths[layerIndex];
         }
         if (y >= heights[layerIndex]) {
             y %= heights[layerIndex];
         } else if (y < 0) {
-            y = heights[layerIndex] + (y % heights[layerIndex]);
+            y = (heights[layerIndex] + (y % heights[layerIndex])) % heights[layerIndex];
         }
         return layers[layerIndex][x][y];
     }
@@ -436,7 +437,8 @@ public final class TileMap {
             return;
         }
         // Writes outside the grid, or before tiles are loaded, are silently ignored.
-        if ((x >= host.screenType || y >= host.threshold))
+        if ((x >= host.screenType || y >= host.threshold)
+                || (x < 0 || y < 0))
         {
             return;
         }

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,7 @@ public class EngineRulesTest {
         int lineHeight = Font.getFont(64, 0, 0).getHeight();
         assertEquals(1, pager.getPageCount());
 
-        pager.setSize(144, 2 * lineHeight + 2);
+        pager.setSize(144, 2 * (lineHeight + 2));
         pager.paginate("one/ntwo/nthree");
         assertEquals(2, pager.getPageCount());
         pager.paginate("one/ptwo");
@@ -42,6 +43,15 @@ public class EngineRulesTest {
         pager.setSize(60, lineHeight + 2);
         pager.paginate("alpha beta gamma delta");
         assertTrue(pager.getPageCount() > 2);
+
+        // a page of the default 208 pixels holds only the lines that fit with their spacing
+        pager = new TextPager();
+        StringBuffer text = new StringBuffer("ab");
+        for (int i = 0; i < 208 / (lineHeight + 2); i++) {
+            text.append("/nab");
+        }
+        pager.paginate(text.toString());
+        assertEquals(2, pager.getPageCount());
     }
 
     @Test
@@ -88,6 +98,17 @@ public class EngineRulesTest {
         assertEquals(1 | 1 << 2 | 1 << 3 | 1 << 4, GameCanvas2.eventFlags);
     }
 
+    @Test
+    public void tasksWaitingOnEventZeroAreQueuedOnceEach() {
+        GameCanvas2.eventFlags = 0;
+        EventQueue.reset();
+        for (int flag = 1; flag <= 5; flag++) {
+            EventQueue.add(event(0, flag, 0, -1, 0));
+        }
+        EventQueue.tick();
+        assertEquals(31, GameCanvas2.eventFlags);
+    }
+
     private static EntityBase event(int matchId, int action, int flags, int targetId, int arg) {
         EntityBase event = new EntityBase();
         event.matchId = (short) matchId;
@@ -120,6 +141,59 @@ public class EngineRulesTest {
             assertEquals(rules[i][0] + " on " + rules[i][1], rules[i][2],
                     scene.collisionPriority((short) rules[i][0], (short) rules[i][1]));
         }
+    }
+
+    @Test
+    public void animationsLoadPastAMissingFileAndAgainAfterARelease() {
+        AnimationLoader loader = new AnimationLoader();
+        // type 2 has no .anj
+        loader.loadTypes(2, new short[] {0, 2});
+        loader.release();
+        loader.loadTypes(1, new short[] {1});
+        assertEquals(48, loader.getPartW(0, 0, 0, 0));
+    }
+
+    @Test
+    public void repeatingLayersWrapAndAMapReusingPagesReadsOn() {
+        LevelLoader loader = new LevelLoader();
+        loader.load("LV1_1", true);
+        loader.setLayerFlags(0, true, true);
+        loader.setTile(0, 0, 0);
+        byte[] firstColumn = (byte[]) loader.level.viewIndices[0][0].clone();
+        // one whole layer to the left and above wraps round to the same tiles
+        loader.setTile(0, -(loader.level.widths[0] << loader.shiftX), -(loader.level.heights[0] << loader.shiftY));
+        assertArrayEquals(firstColumn, loader.level.viewIndices[0][0]);
+
+        // its first page is LV1_1's, and it has one page where LV1_1 has two
+        loader.load("OnePage", true);
+        assertEquals(20, loader.level.widths[0]);
+        assertEquals(13, loader.level.heights[0]);
+    }
+
+    @Test
+    public void tallLevelsSlideTheSpriteWindowWithTheCamera() {
+        GameCanvas2 tall = new GameCanvas2(MidletHarness.canvas);
+        tall.level = new LevelLoader();
+        tall.level.load("LV1_1", true);
+        tall.level.screenType = 0;
+        // the hero first, then one sprite every 100 px down
+        tall.level.startIndex = 0;
+        for (int i = 0; i < tall.level.count; i++) {
+            tall.level.sprites[i].posY = i * 100;
+        }
+        // the window is focusY - 208 to focusY + 208, and no sprite is 100 px tall
+        MidletHarness.set(tall, "focusY", Integer.valueOf(1000));
+        MidletHarness.set(tall, "rangeStart", Integer.valueOf(1));
+        MidletHarness.set(tall, "rangeEnd", Integer.valueOf(tall.level.count - 1));
+        tall.adjustVisibleRange(4);
+        assertEquals(8, MidletHarness.get(tall, "rangeStart"));
+        tall.adjustVisibleRange(1);
+        assertEquals(12, MidletHarness.get(tall, "rangeEnd"));
+
+        // above every sprite the end stops at the first one, even where that is the hero
+        MidletHarness.set(tall, "focusY", Integer.valueOf(-1000));
+        tall.adjustVisibleRange(1);
+        assertEquals(0, MidletHarness.get(tall, "rangeEnd"));
     }
 
     @Test
