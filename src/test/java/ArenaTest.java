@@ -7,10 +7,7 @@ public class ArenaTest {
     public void thePlatformCarriesTheHeroAndTheArenaLocksUntilItsEnemiesDie() throws Exception {
         final GameCanvas2 scene = MidletHarness.newGame();
         final Actor hero = MidletHarness.hero();
-        int index = 0;
-        while (scene.level.sprites[index].typeId != 30) {
-            index++;
-        }
+        int index = MidletHarness.indexOf(30);
         final Actor platform = scene.level.sprites[index];
 
         // step from the ledge onto the platform at the left end of its path, then ride it

@@ -10,20 +10,17 @@ public class CountsTest {
         assertEquals(4, hero.animStep);
         assertEquals(3, MidletHarness.get(scene, "lives"));
         // the walker's death runs a task on the sprite it names, the platform
-        Actor walker = null;
-        Actor platform = null;
-        for (int i = scene.level.count - 1; i >= 0; i--) {
-            if (scene.level.sprites[i].kindCode == 2) {
-                walker = scene.level.sprites[i];
-            } else if (scene.level.sprites[i].typeId == 30) {
-                platform = scene.level.sprites[i];
-            }
+        int walker = 0;
+        while (scene.level.sprites[walker].kindCode != 2) {
+            walker++;
         }
+        EntityBase task = scene.level.sprites[walker].task;
+        Actor platform = scene.level.sprites[MidletHarness.indexOf(30)];
         platform.hitLeft = 500;
-        walker.task.sourceId = 500;
-        walker.task.flags = 2;
-        walker.task.action = -13;
-        walker.task.arg = 99;
+        task.sourceId = 500;
+        task.flags = 2;
+        task.action = -13;
+        task.arg = 99;
 
         // walking right takes the +1 hp and extra life pickups, then meets the walker
         MidletHarness.canvas.keyPressed('6');

@@ -107,6 +107,15 @@ public final class MidletHarness {
         return GameCanvas.gameScene.level.sprites[GameCanvas.gameScene.level.startIndex];
     }
 
+    /** The index of the first of the level's sprites of that type. */
+    public static int indexOf(int typeId) {
+        int index = 0;
+        while (GameCanvas.gameScene.level.sprites[index].typeId != typeId) {
+            index++;
+        }
+        return index;
+    }
+
     /** Moves the hero, and the camera with it, as a respawn does. */
     public static void teleport(int x) {
         hero().posX = x;

@@ -15,12 +15,10 @@ public class SideBossTest {
         MidletHarness.waitForArrival(scene, "LV1_2_1", 40);
 
         // an aimed shot fired at a hero right in its path steps the whole height in one tick
-        int boss = 0;
-        while (scene.level.sprites[boss].typeId != 8) {
-            boss++;
-        }
-        int x = scene.level.sprites[boss].computeBoxes(0)[0];
-        int y = scene.level.sprites[boss].computeBoxes(0)[1];
+        int boss = MidletHarness.indexOf(8);
+        int[] box = scene.level.sprites[boss].computeBoxes(0);
+        int x = box[0];
+        int y = box[1];
         MidletHarness.teleport(x + 10);
         Actor shot = scene.level.sprites[scene.spawnBullet(boss, x, y, 10)];
         assertEquals(Math.abs(y - MidletHarness.hero().posY), shot.tick2);
