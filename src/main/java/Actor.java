@@ -192,8 +192,8 @@ public class Actor {
 
    public void draw(Graphics g, int cameraX, int cameraY) {
       if (this.state >= 0) {
-         // the player blinks while hit points are odd
-         if (this.mode != 0 || GameCanvas2.playerState.hitPoints <= 0 || GameCanvas2.playerState.hitPoints % 2 != 0) {
+         // the player blinks while hurtTimer runs, hidden on its even values
+         if (this.mode != 0 || GameCanvas2.playerState.hurtTimer <= 0 || GameCanvas2.playerState.hurtTimer % 2 != 0) {
             this.data.drawAction(g, this.posX - cameraX, this.posY - cameraY, this.spriteIndex, this.frameIndex, this.animFrame);
          }
 
@@ -291,7 +291,7 @@ public class Actor {
                if (this.mode == 0) {
                   this.state = 2;
                   GameCanvas2.playerState.lives = 0;
-                  if (!GameCanvas2.playerState.dead) {
+                  if (!GameCanvas2.playerState.aimingUp) {
                      this.startAnim(8 + (this.lastAnim >> 1));
                   } else {
                      this.startAnim(15);

@@ -71,9 +71,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public static ImageLoader imageLoader;
     public static GameCanvas2 gameScene;    // game scene
-    public static MainMenu loadingScene;    // menu scene
+    public static MainMenu mainMenu;    // menu scene
     public static Screens sceneList;
-    public static MidiPlayer gameProgress;  // background music
+    public static MidiPlayer music;  // background music
     public static SaveStore saveStore;
 
     public int loadingTotal;
@@ -89,13 +89,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private int[][] keyEvents;
 
     public boolean quitChoiceYes;
-    public boolean hasSave;
-    public byte saveState;
-    public byte savedValue;
+    public boolean musicOn;
+    public byte musicState;
+    public byte volume;
     public static boolean gameStarted;
 
     private static long frameStartTime;
-    public static boolean flagDone = false;
+    public static boolean loadRequested = false;
 
     // ------------------------------------------------------------------ //
     //  Constructor
@@ -110,7 +110,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         imageLoader  = new ImageLoader();
         gameStarted  = false;
         setFullScreenMode(true);
-        saveState = 0;
+        musicState = 0;
         // Only sets the run flags; the loop itself begins when run() is executed on a thread.
         start();
     }
@@ -136,22 +136,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
     protected void hideNotify() {
         paused = true;
         // Before loading has built the music player there is nothing else to do.
-        if (gameProgress == null) return;
+        if (music == null) return;
         // The music player is released and rebuilt from track 0 whenever the canvas is hidden,
         // with the stored volume reapplied.
-        gameProgress.release();
-        gameProgress = new MidiPlayer();
-        gameProgress.load(0);
-        gameProgress.setVolume(savedValue);
-        // With hasSave set, the rebuilt music stays stopped and saveState becomes 2.
-        if (hasSave) {
-            gameProgress.stop();
-            saveState = 2;
+        music.release();
+        music = new MidiPlayer();
+        music.load(0);
+        music.setVolume(volume);
+        // With musicOn set, the rebuilt music stays stopped and musicState becomes 2.
+        if (musicOn) {
+            music.stop();
+            musicState = 2;
         }
         // A running game has its keyFlags cleared. It is then sent back to the game state when
         // its scene is in state 40, otherwise to the main menu.
         if (gameStarted) {
-            loadingScene.selectedIndex = 1;
+            mainMenu.selectedIndex = 1;
             gameScene.keyFlags = 0;
             if (gameScene.currentState == 40) {
                 nextState = STATE_GAME;
@@ -203,7 +203,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 startGame();
                 break;
             case STATE_MAIN_MENU: // -4
-                loadingScene.loadBulletImage();
+                mainMenu.loadBulletImage();
                 break;
             case STATE_LOADING: // -3
                 initLoading();
@@ -240,7 +240,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 next = updateGame();
                 break;
             case STATE_MAIN_MENU:
-                next = loadingScene.tick();
+                next = mainMenu.tick();
                 break;
             case STATE_LOADING:
                 next = checkPrepared();
@@ -275,7 +275,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 drawGame(g);
                 break;
             case STATE_MAIN_MENU:
-                loadingScene.paint(g);
+                mainMenu.paint(g);
                 break;
             case STATE_LOADING:
                 drawLoading(g);
@@ -305,7 +305,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stopGame();
                 break;
             case STATE_MAIN_MENU:
-                loadingScene.releaseImage();
+                mainMenu.releaseImage();
                 break;
             case STATE_LOADING:
                 updateLoading();
@@ -377,9 +377,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case STATE_MAIN_MENU:
                 while (eventIndex < eventCount) {
                     if (keyEvents[eventIndex][0] == 1) {
-                        loadingScene.keyPressed(keyEvents[eventIndex++][1]);
+                        mainMenu.keyPressed(keyEvents[eventIndex++][1]);
                     } else {
-                        loadingScene.keyReleased(keyEvents[eventIndex++][1]);
+                        mainMenu.keyReleased(keyEvents[eventIndex++][1]);
                     }
                 }
                 break;
@@ -507,7 +507,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         advanceLoading();
         uiImage = imageLoader.loadImage("ui");
         advanceLoading();
-        loadingScene = new MainMenu(this);
+        mainMenu = new MainMenu(this);
         arrowImage = imageLoader.loadImage("jiantou");
         advanceLoading();
         sceneList = new Screens(this);
@@ -515,28 +515,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
         
         saveStore = new SaveStore("Game");
         advanceLoading();
-        // Record 1 holds one byte, used both as the music volume and, when non-zero, as hasSave. A
+        // Record 1 holds one byte, used both as the music volume and, when non-zero, as musicOn. A
         // missing record is created with the value 5.
         byte[] existingRecord = saveStore.readRecord(1);
         if (existingRecord == null) {
             byte[] recordData = new byte[1];
-            hasSave = true;
-            savedValue = 5;
-            recordData[0] = savedValue;
+            musicOn = true;
+            volume = 5;
+            recordData[0] = volume;
             saveStore.writeRecord(1, recordData);
         } else {
-            savedValue = existingRecord[0];
-            if (savedValue > 0) {
-                hasSave = true;
+            volume = existingRecord[0];
+            if (volume > 0) {
+                musicOn = true;
             } else {
-                hasSave = false;
+                musicOn = false;
             }
         }
         
         // Music is built last so it can take the volume read above.
-        gameProgress = new MidiPlayer();
-        gameProgress.load(0);
-        gameProgress.setVolume(savedValue);
+        music = new MidiPlayer();
+        music.load(0);
+        music.setVolume(volume);
     }
 
     // ------------------------------------------------------------------ //
@@ -638,7 +638,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // screen 0 when that screen is Prepare, otherwise to the main menu.
                     gameScene.releaseLevel();
                     gameScene = null;
-                    gameProgress.rewind();
+                    music.rewind();
                     gameStarted = false;
                     if (sceneList.screens[STATE_MENU].getClass().getName().equals("Prepare")) {
                         nextState = STATE_MENU;

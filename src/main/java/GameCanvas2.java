@@ -455,10 +455,10 @@ public final class GameCanvas2 {
      * add 4 * 10 + 2 * 25 = 90. onTallyKey then clears the tiers so they aren't counted again.
      */
     public void enterTally() {
-        if (this.app.hasSave) {
-            GameCanvas.gameProgress.stop();
-            GameCanvas.gameProgress.rewind();
-            this.app.saveState = 0;
+        if (this.app.musicOn) {
+            GameCanvas.music.stop();
+            GameCanvas.music.rewind();
+            this.app.musicState = 0;
         }
 
         // icons[3] goes with the ×10 row, and icons[0], [1], [2] with the ×20, ×25 and ×30 rows.
@@ -536,16 +536,16 @@ public final class GameCanvas2 {
     }
 
     private void updatePlay() {
-        // gameProgress is rebuilt from track 0 and started once per stay in play, with saveState 1
+        // music is rebuilt from track 0 and started once per stay in play, with musicState 1
         // marking it as running, since the main menu releases it. The tally, finish, game-over and
-        // warp-loading paths stop and rewind it and set saveState back to 0, so the next play tick
+        // warp-loading paths stop and rewind it and set musicState back to 0, so the next play tick
         // starts it again.
-        if (this.app.hasSave && this.app.saveState != 1) {
-            GameCanvas.gameProgress.release();
-            GameCanvas.gameProgress.load(0);
-            GameCanvas.gameProgress.setVolume(this.app.savedValue);
-            GameCanvas.gameProgress.play(true);
-            this.app.saveState = 1;
+        if (this.app.musicOn && this.app.musicState != 1) {
+            GameCanvas.music.release();
+            GameCanvas.music.load(0);
+            GameCanvas.music.setVolume(this.app.volume);
+            GameCanvas.music.play(true);
+            this.app.musicState = 1;
         }
 
         // Order matters: movement and gravity run on last frame's buckets, the camera moves before
@@ -835,24 +835,24 @@ public final class GameCanvas2 {
                     break;
                 }
 
-                // Otherwise key 2 sets the dead stance while standing (state 2), and keyUp clears
+                // Otherwise key 2 sets the aiming stance while standing (state 2), and keyUp clears
                 // it. While it is set, keys 4 and 6 leave bits 8 and 2 alone and shots go upward.
                 if (this.level.sprites[this.level.startIndex].state == 2) {
-                    playerState.dead = true;
+                    playerState.aimingUp = true;
                     this.level.sprites[this.level.startIndex].startAnim(15);
                 }
                 break;
             case 4:
-                if (!playerState.dead) {
+                if (!playerState.aimingUp) {
                     this.keyFlags |= 8;
                 }
                 break;
             case 5:
-                playerState.dead = false;
+                playerState.aimingUp = false;
                 this.keyFlags |= 1;
                 break;
             case 6:
-                if (!playerState.dead) {
+                if (!playerState.aimingUp) {
                     this.keyFlags |= 2;
                 }
                 break;
@@ -864,7 +864,7 @@ public final class GameCanvas2 {
                 break;
             // Screen -4 is requested through tickState rather than as an internal state.
             case 10:
-                GameCanvas.loadingScene.selectedIndex = 1;
+                GameCanvas.mainMenu.selectedIndex = 1;
                 this.targetState = -4;
                 break;
             case 11:
@@ -888,10 +888,10 @@ public final class GameCanvas2 {
                 this.keyFlags &= ~9;
                 break;
             case 2:
-                playerState.dead = false;
+                playerState.aimingUp = false;
                 break;
             case 4:
-                if (!playerState.dead) {
+                if (!playerState.aimingUp) {
                     this.keyFlags &= ~8;
                 }
                 break;
@@ -899,7 +899,7 @@ public final class GameCanvas2 {
                 this.keyFlags &= ~1;
                 break;
             case 6:
-                if (!playerState.dead) {
+                if (!playerState.aimingUp) {
                     this.keyFlags &= ~2;
                 }
                 break;
@@ -939,10 +939,10 @@ public final class GameCanvas2 {
                 this.spreadShot = false;
                 this.health = 10;
                 this.keyFlags = 0;
-                playerState.dead = false;
-                playerState.hitPoints = 0;
-                playerState.level = 0;
-                playerState.invincible = false;
+                playerState.aimingUp = false;
+                playerState.hurtTimer = 0;
+                playerState.jumpFlags = 0;
+                playerState.airborne = false;
                 this.level.sprites[this.level.startIndex].state = 2;
                 this.level.sprites[this.level.startIndex].animStep = 5;
                 this.setEntityState(this.level.startIndex, this.level.sprites[this.level.startIndex].defaultAnim);
@@ -1010,10 +1010,10 @@ public final class GameCanvas2 {
             this.fadeTimer = 9;
         } else {
             this.fadeTimer = 17;
-            if (this.app.hasSave) {
-                GameCanvas.gameProgress.stop();
-                GameCanvas.gameProgress.rewind();
-                this.app.saveState = 0;
+            if (this.app.musicOn) {
+                GameCanvas.music.stop();
+                GameCanvas.music.rewind();
+                this.app.musicState = 0;
             }
         }
 
@@ -1041,7 +1041,7 @@ public final class GameCanvas2 {
             EventQueue.reset();
             // When restoring a save, playerState is dropped so it is rebuilt for the new player
             // sprite. Mode 1 reads the level name and entryId before loadLevel needs them.
-            if (GameCanvas.flagDone) {
+            if (GameCanvas.loadRequested) {
                 playerState = null;
                 this.loadGame(1);
             }
@@ -1064,11 +1064,11 @@ public final class GameCanvas2 {
             }
 
             // Mode 2 needs the loaded sprites, so the rest of the save is read only after
-            // loadLevel. flagDone is then cleared so later loads start fresh.
-            if (GameCanvas.flagDone) {
+            // loadLevel. loadRequested is then cleared so later loads start fresh.
+            if (GameCanvas.loadRequested) {
                 this.level.sprites[this.level.startIndex].state = 2;
                 this.loadGame(2);
-                GameCanvas.flagDone = false;
+                GameCanvas.loadRequested = false;
             }
 
             // Pending kills become final only on a level load; respawn clears them instead.
@@ -1110,9 +1110,9 @@ public final class GameCanvas2 {
                 }
             } else {
                 this.keyFlags = 0;
-                playerState.hitPoints = 0;
-                playerState.level = 0;
-                playerState.invincible = false;
+                playerState.hurtTimer = 0;
+                playerState.jumpFlags = 0;
+                playerState.airborne = false;
                 playerState.lives = 0;
                 this.setEntityState(this.level.startIndex, (byte) 2);
             }
@@ -1151,10 +1151,10 @@ public final class GameCanvas2 {
 
     private void enterFinish() {
         this.fadeTimer = 0;
-        if (this.app.hasSave) {
-            GameCanvas.gameProgress.stop();
-            GameCanvas.gameProgress.rewind();
-            this.app.saveState = 0;
+        if (this.app.musicOn) {
+            GameCanvas.music.stop();
+            GameCanvas.music.rewind();
+            this.app.musicState = 0;
         }
 
     }
@@ -1201,10 +1201,10 @@ public final class GameCanvas2 {
 
     private void enterGameOver() {
         this.fadeTimer = 9;
-        if (this.app.hasSave) {
-            GameCanvas.gameProgress.stop();
-            GameCanvas.gameProgress.rewind();
-            this.app.saveState = 0;
+        if (this.app.musicOn) {
+            GameCanvas.music.stop();
+            GameCanvas.music.rewind();
+            this.app.musicState = 0;
         }
 
     }
@@ -1272,7 +1272,7 @@ public final class GameCanvas2 {
             this.levelName = "LV1_1";
         }
 
-        this.level.load(this.levelName, GameCanvas.flagDone);
+        this.level.load(this.levelName, GameCanvas.loadRequested);
         this.layerOrder = new int[this.level.flagCount];
 
         for (int i = 0; i < this.level.flagCount; ++i) {
@@ -1364,14 +1364,14 @@ public final class GameCanvas2 {
                         }
 
                         // Blocked while falling means landed: speed stops, and a player marked
-                        // airborne (invincible) leaves its jump state. Blocked while rising flips
+                        // airborne leaves its jump state. Blocked while rising flips
                         // speed so the sprite falls back at the same rate.
                         if (blocked != 0) {
                             if (this.level.sprites[id].speed > 0) {
                                 this.level.sprites[id].speed = 0;
-                                if (id == this.level.startIndex && playerState.invincible && (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3)) {
-                                    playerState.level = 0;
-                                    playerState.invincible = false;
+                                if (id == this.level.startIndex && playerState.airborne && (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3)) {
+                                    playerState.jumpFlags = 0;
+                                    playerState.airborne = false;
                                     this.setEntityState(id, (byte) 2);
                                 }
                             } else {
@@ -1856,7 +1856,7 @@ public final class GameCanvas2 {
             this.level.sprites[id].startAnim(1);
         } else if (newState == 2) {
             if (id == this.level.startIndex) {
-                if (playerState.invincible) {
+                if (playerState.airborne) {
                     this.level.sprites[id].startAnim(6 + (this.level.sprites[id].lastAnim >> 1));
                 } else {
                     this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
@@ -1866,7 +1866,7 @@ public final class GameCanvas2 {
             }
         } else if (newState == 3) {
             if (id == this.level.startIndex) {
-                if (playerState.invincible) {
+                if (playerState.airborne) {
                     this.level.sprites[id].startAnim(6 + (this.level.sprites[id].lastAnim >> 1));
                 } else {
                     this.level.sprites[id].startAnim(4 + (this.level.sprites[id].lastAnim >> 1));
@@ -1875,15 +1875,15 @@ public final class GameCanvas2 {
                 this.level.sprites[id].startAnim(4 + (this.level.sprites[id].lastAnim >> 1));
             }
         } else if (newState == 4) {
-            // In state 4 the player changes animation only outside the dead stance; otherwise it
+            // In state 4 the player changes animation only outside the aiming stance; otherwise it
             // keeps the current one.
             if (id == this.level.startIndex) {
-                if (!playerState.dead) {
+                if (!playerState.aimingUp) {
                     this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
                 }
             } else if (this.level.sprites[id].typeId != this.level.sprites[this.level.startIndex].linkedId && this.level.sprites[id].mode != 7) {
                 this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
-            } else if (this.level.sprites[id].typeId == this.level.sprites[this.level.startIndex].linkedId && playerState.dead) {
+            } else if (this.level.sprites[id].typeId == this.level.sprites[this.level.startIndex].linkedId && playerState.aimingUp) {
                 this.level.sprites[id].startAnim(21);
             } else {
                 this.level.sprites[id].startAnim(19 + (this.level.sprites[id].lastAnim >> 1));
@@ -1895,12 +1895,12 @@ public final class GameCanvas2 {
     }
 
     /**
-     * hitPoints counts down the invulnerable ticks set after a hit. targetState is only read at
+     * hurtTimer counts down the invulnerable ticks set after a hit. targetState is only read at
      * the next updateState, so the rest of this tick still runs after a death.
      */
     public void updatePlayer() {
-        if (playerState.hitPoints > 0) {
-            --playerState.hitPoints;
+        if (playerState.hurtTimer > 0) {
+            --playerState.hurtTimer;
         }
 
         // Dropping below y 220 while fully out of view, or reaching state 0, costs a life. lives
@@ -1931,32 +1931,32 @@ public final class GameCanvas2 {
     }
 
     public void updatePlayerInput() {
-        // With no direction or jump bits held and not in the dead stance, a walking, standing or
+        // With no direction or jump bits held and not in the aiming stance, a walking, standing or
         // riding player returns to state 2.
-        if ((this.keyFlags & 0xf) == 0 && !playerState.dead && (this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].lastFrame > 0)) {
+        if ((this.keyFlags & 0xf) == 0 && !playerState.aimingUp && (this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].lastFrame > 0)) {
             this.setEntityState(this.level.startIndex, (byte) 2);
         }
 
         // A jump needs bit 1 without bit 4, a player not already airborne, state 2 or 3, and
         // footing. Footing means either riding a sprite (lastFrame > -1) or posY unchanged since
         // both lastPlayerY and prevY were taken.
-        if ((this.keyFlags & 5) == 1 && !playerState.invincible && (this.lastPlayerY == this.level.sprites[this.level.startIndex].posY || this.level.sprites[this.level.startIndex].lastFrame != -1)
+        if ((this.keyFlags & 5) == 1 && !playerState.airborne && (this.lastPlayerY == this.level.sprites[this.level.startIndex].posY || this.level.sprites[this.level.startIndex].lastFrame != -1)
                 && (this.level.sprites[this.level.startIndex].lastFrame == -1 && this.level.sprites[this.level.startIndex].prevY == this.level.sprites[this.level.startIndex].posY || this.level.sprites[this.level.startIndex].lastFrame > -1)
                 && (this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 2)) {
             this.level.sprites[this.level.startIndex].speed = -30;
-            // playerState.level records the jump: 1 is straight up, 3 (1|2) is to the right, 9
+            // playerState.jumpFlags records the jump: 1 is straight up, 3 (1|2) is to the right, 9
             // (1|8) is to the left. During the jump these bits keep the player moving and block
             // turning the other way. A straight jump can be steered once, which adds 2 or 8 and
             // then commits it.
             if ((this.keyFlags & 0xa) == 2) {
-                playerState.level = 3;
+                playerState.jumpFlags = 3;
             } else if ((this.keyFlags & 0xa) == 8) {
-                playerState.level = 9;
+                playerState.jumpFlags = 9;
             } else {
-                playerState.level = 1;
+                playerState.jumpFlags = 1;
             }
 
-            playerState.invincible = true;
+            playerState.airborne = true;
             this.setEntityState(this.level.startIndex, this.level.sprites[this.level.startIndex].state);
             this.level.sprites[this.level.startIndex].speed += 6;
             int rise = this.level.computeClearance(this.level.sprites[this.level.startIndex].computeBoxes(0), 0, -this.level.sprites[this.level.startIndex].speed);
@@ -1977,32 +1977,32 @@ public final class GameCanvas2 {
 
         // The branches below carry airborne momentum: a jump whose level holds bit 2 keeps taking
         // the rightward branch and one holding bit 8 the leftward branch, even with no key held.
-        if ((this.keyFlags & 0xa) != 2 && (!playerState.invincible || (playerState.level & 2) != 2)) {
-            if ((this.keyFlags & 0xa) != 8 && (!playerState.invincible || (playerState.level & 8) != 8)) {
+        if ((this.keyFlags & 0xa) != 2 && (!playerState.airborne || (playerState.jumpFlags & 2) != 2)) {
+            if ((this.keyFlags & 0xa) != 8 && (!playerState.airborne || (playerState.jumpFlags & 8) != 8)) {
                 if ((this.keyFlags & 0xa) == 10 && this.level.sprites[this.level.startIndex].state == 3) {
                     this.setEntityState(this.level.startIndex, (byte) 2);
                 }
-            } else if (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 4 && playerState.invincible) {
+            } else if (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 4 && playerState.airborne) {
                 if (this.level.sprites[this.level.startIndex].state == 2) {
                     this.setEntityState(this.level.startIndex, (byte) 3);
                 }
 
-                if ((playerState.level & 3) != 3) {
-                    if (playerState.invincible) {
-                        playerState.level |= 8;
+                if ((playerState.jumpFlags & 3) != 3) {
+                    if (playerState.airborne) {
+                        playerState.jumpFlags |= 8;
                     }
 
                     this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX - this.level.sprites[this.level.startIndex].hitTop, this.level.sprites[this.level.startIndex].posY);
                 }
             }
-        } else if (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 4 && playerState.invincible) {
+        } else if (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 4 && playerState.airborne) {
             if (this.level.sprites[this.level.startIndex].state == 2) {
                 this.setEntityState(this.level.startIndex, (byte) 3);
             }
 
-            if ((playerState.level & 9) != 9) {
-                if (playerState.invincible) {
-                    playerState.level |= 2;
+            if ((playerState.jumpFlags & 9) != 9) {
+                if (playerState.airborne) {
+                    playerState.jumpFlags |= 2;
                 }
 
                 this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].hitTop, this.level.sprites[this.level.startIndex].posY);
@@ -2011,8 +2011,8 @@ public final class GameCanvas2 {
 
         // Vertical motion while not airborne and not riding means walking off an edge, which marks
         // the player airborne so the jump rules above apply.
-        if (this.level.sprites[this.level.startIndex].speed != 0 && !playerState.invincible && this.level.sprites[this.level.startIndex].lastFrame == -1) {
-            playerState.invincible = true;
+        if (this.level.sprites[this.level.startIndex].speed != 0 && !playerState.airborne && this.level.sprites[this.level.startIndex].lastFrame == -1) {
+            playerState.airborne = true;
             this.setEntityState(this.level.startIndex, this.level.sprites[this.level.startIndex].state);
         }
 
@@ -2438,7 +2438,7 @@ public final class GameCanvas2 {
                                     // for it.
                                     if (id == this.level.startIndex) {
                                         if (GameCanvas.frameCounter % 6 == 0) {
-                                            if (this.spreadShot && playerState.dead) {
+                                            if (this.spreadShot && playerState.aimingUp) {
                                                 this.spawnBullet(id, origin[0], origin[1], 0);
                                             } else {
                                                 this.spawnBullet(id, origin[0], origin[1], -2);
@@ -2560,9 +2560,9 @@ public final class GameCanvas2 {
                 this.level.sprites[mover].speed = 0;
                 this.level.sprites[other].lastFrame = mover;
                 this.level.sprites[mover].lastFrame = other;
-                if (mover == this.level.startIndex && playerState.level > 0) {
-                    playerState.level = 0;
-                    playerState.invincible = false;
+                if (mover == this.level.startIndex && playerState.jumpFlags > 0) {
+                    playerState.jumpFlags = 0;
+                    playerState.airborne = false;
                     this.setEntityState(mover, (byte) 2);
                 }
             } else if (this.level.sprites[other].lastFrame == mover) {
@@ -2625,7 +2625,7 @@ public final class GameCanvas2 {
         this.level.sprites[slot].mode = this.level.getCategory(this.level.sprites[slot].typeId);
         this.level.sprites[slot].hitTop = this.level.sprites[owner].idle;
         if (this.level.sprites[owner].mode == 0) {
-            if (!playerState.dead) {
+            if (!playerState.aimingUp) {
                 if (this.level.sprites[owner].lastAnim == 1) {
                     this.level.sprites[slot].posX = x + this.level.sprites[owner].getWidth() + 5;
                 } else {
@@ -2721,16 +2721,16 @@ public final class GameCanvas2 {
         this.level.sprites[slot].visible = false;
         this.level.sprites[slot].state = 4;
         // Movement mode (alt): player shots are 3 (straight ahead) without spread and 5 + kind
-        // with it, so kinds -2, 1, 2 give 3, 6, 7. In the dead stance they are 9, or 9 + kind with
+        // with it, so kinds -2, 1, 2 give 3, 6, 7. In the aiming stance they are 9, or 9 + kind with
         // spread, so kinds 0, 1, 2 give 9, 10, 11: up, up-left, up-right. Other owners get 5 +
         // kind.
-        if (!playerState.dead && this.level.sprites[owner].mode == 0) {
+        if (!playerState.aimingUp && this.level.sprites[owner].mode == 0) {
             if (!this.spreadShot) {
                 this.level.sprites[slot].alt = 3;
             } else {
                 this.level.sprites[slot].alt = (byte) (5 + kind);
             }
-        } else if (playerState.dead && this.level.sprites[owner].mode == 0) {
+        } else if (playerState.aimingUp && this.level.sprites[owner].mode == 0) {
             if (this.spreadShot) {
                 this.level.sprites[slot].alt = (byte) (9 + kind);
             } else {
@@ -2987,19 +2987,19 @@ public final class GameCanvas2 {
 
     /**
      * animStep is hit points, and -1 marks a sprite that can't be hurt. An amount below 0 is
-     * damage and above 0 is healing, clamped to 0..startFrame. The player is skipped while hitPoints
+     * damage and above 0 is healing, clamped to 0..startFrame. The player is skipped while hurtTimer
      * (invulnerable ticks) is above 0, unless healing.
      */
     public void applyDamage(int target, int source, int amount) {
         if (this.level.sprites[target].animStep != -1) {
-            if (target != this.level.startIndex || playerState.hitPoints == 0 || amount > 0) {
+            if (target != this.level.startIndex || playerState.hurtTimer == 0 || amount > 0) {
                 this.level.sprites[target].animStep = Math.max(0, Math.min(this.level.sprites[target].startFrame, this.level.sprites[target].animStep + amount));
                 if (amount < 0) {
                     if (target == this.level.startIndex) {
                         int color = 16711680;
                         if (this.level.sprites[target].animStep > 0) {
                             // A hit gives the player 10 ticks of invulnerability.
-                            playerState.hitPoints = 10;
+                            playerState.hurtTimer = 10;
                         } else {
                             this.setEntityState(target, (byte) 0);
                             this.spawnEffect((short) 81, 11, this.level.sprites[target].posX, this.level.sprites[target].posY - (this.level.sprites[target].getHeight() >> 1));

@@ -21,16 +21,16 @@ public final class MainMenu {
     }
 
     public void loadBulletImage() {
-        game.gameProgress.release();
+        game.music.release();
         bulletImage = game.imageLoader.loadImage("bullet");
     }
 
     public int tick() {
-        // saveState moves from 1 to 2, so this release happens once per save.
-        if (game.hasSave && game.saveState == 1) {
+        // musicState moves from 1 to 2, so the music is released once each time play gives way to the menu.
+        if (game.musicOn && game.musicState == 1) {
             if (game.nextState == -4) {
-                game.gameProgress.release();
-                game.saveState = 2;
+                game.music.release();
+                game.musicState = 2;
             }
         }
         return -1;
@@ -116,7 +116,7 @@ public final class MainMenu {
                         if (game.gameStarted) {
                             game.gameScene.saveGame();
                         } else {
-                            game.flagDone = true;
+                            game.loadRequested = true;
                         }
                         game.nextState = -5;
                         break;

@@ -7,27 +7,27 @@ public class PlayerStats {
 
     // Fields
     public Actor owner;
-    public byte level;
-    public byte hitPoints;
+    public byte jumpFlags;
+    public byte hurtTimer;
     public byte lives;
-    public boolean invincible;
-    public boolean dead;
+    public boolean airborne;
+    public boolean aimingUp;
     public int score;
     public int ammo;
     public int timer;
 
     /**
-     * Starts alive with one life, not invincible and with no ammo; level, hitPoints and score stay
-     * at 0.
+     * Starts not aiming up, with one life, not airborne and with no ammo; jumpFlags, hurtTimer and
+     * score stay at 0.
      */
     public PlayerStats(Actor owner) {
         lowerBound = -30;
         upperBound = 30;
         jumpStep = 10;
         this.owner = owner;
-        dead = false;
+        aimingUp = false;
         lives = 1;
-        invincible = false;
+        airborne = false;
         ammo = 0;
         timer = 0;
     }

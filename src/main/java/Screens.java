@@ -1,12 +1,12 @@
 public final class Screens {
-   public static IntroScene menuScreen;
-   public static VolumeScreen introScreen;
+   public static IntroScene introScene;
+   public static VolumeScreen volumeScreen;
    public static TitleScreen titleScreen;
    public static HelpScreen helpScreen;
    /**
     * Indices: 0 intro scene, 1 volume, 2 title, 3 help.
     */
-   public static Screen[] screens = new Screen[]{menuScreen, introScreen, titleScreen, helpScreen};
+   public static Screen[] screens = new Screen[]{introScene, volumeScreen, titleScreen, helpScreen};
 
    /**
     * Fills the shared static array, so constructing again replaces all four screens.

@@ -38,7 +38,7 @@ public final class VolumeScreen implements Screen {
 
         // Ten bars of increasing height, filled up to the current level
         for (int i = 0; i < 10; i++) {
-            if (i < game.savedValue) {
+            if (i < game.volume) {
                 // Bar i is (i + 2) * 8 px tall with its base at y 156: 16 px for i = 0 and 88 px
                 // for i = 9.
                 g.fillRect(startX + i * (barWidth + 4), 156 - (i + 2) * barHeightStep, barWidth, (i + 2) * barHeightStep);
@@ -54,29 +54,29 @@ public final class VolumeScreen implements Screen {
     public void keyPressed(int key) {
         switch (key) {
             case 4:
-                if (game.savedValue > 0) {
-                    game.savedValue--;
+                if (game.volume > 0) {
+                    game.volume--;
                 }
                 break;
             case 6:
                 // The value runs 0–11, but only ten bars exist, so 10 and 11 both show every bar
                 // filled.
-                if (game.savedValue < 11) {
-                    game.savedValue++;
+                if (game.volume < 11) {
+                    game.volume++;
                 }
                 break;
             case 10:
-                // A zero value clears hasSave and saveState. The one-byte value is written to
+                // A zero value clears musicOn and musicState. The one-byte value is written to
                 // record 1 in either case.
-                if (game.savedValue > 0) {
-                    game.hasSave = true;
-                    game.gameProgress.setVolume(game.savedValue);
+                if (game.volume > 0) {
+                    game.musicOn = true;
+                    game.music.setVolume(game.volume);
                 } else {
-                    game.hasSave = false;
-                    game.saveState = 0;
+                    game.musicOn = false;
+                    game.musicState = 0;
                 }
                 byte[] data = new byte[1];
-                data[0] = game.savedValue;
+                data[0] = game.volume;
                 game.saveStore.writeRecord(1, data);
                 game.nextState = -4;
                 break;

@@ -9,7 +9,7 @@ public class MusicTest {
         waitForMusic();
 
         MidletHarness.quitToMenu();
-        GameCanvas.loadingScene.selectedIndex = 1;
+        GameCanvas.mainMenu.selectedIndex = 1;
         MidletHarness.press(-6);
         MidletHarness.waitForPlay();
         waitForMusic();
@@ -18,7 +18,7 @@ public class MusicTest {
     private static void waitForMusic() throws InterruptedException {
         MidletHarness.waitFor(new MidletHarness.Condition() {
             public boolean holds() {
-                Player player = (Player) MidletHarness.get(GameCanvas.gameProgress, "player");
+                Player player = (Player) MidletHarness.get(GameCanvas.music, "player");
                 return player != null && player.getState() == Player.STARTED;
             }
         }, "the music plays");

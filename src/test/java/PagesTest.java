@@ -13,7 +13,7 @@ public class PagesTest {
 
     /** Turns the pages of the screen that menu item opens, and returns how many it has. */
     private static int checkPages(int item, int screen, String pagerField, String pageField) throws Exception {
-        GameCanvas.loadingScene.selectedIndex = (byte) item;
+        GameCanvas.mainMenu.selectedIndex = (byte) item;
         MidletHarness.press(-6);
         MidletHarness.waitForState(screen);
         Screen shown = Screens.screens[screen];

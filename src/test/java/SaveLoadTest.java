@@ -26,7 +26,7 @@ public class SaveLoadTest {
 
         MidletHarness.quitToMenu();
 
-        GameCanvas.loadingScene.selectedIndex = 2;
+        GameCanvas.mainMenu.selectedIndex = 2;
         MidletHarness.press(-6);
         MidletHarness.waitForPlay();
         GameCanvas2 loaded = GameCanvas.gameScene;

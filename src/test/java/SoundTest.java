@@ -7,7 +7,7 @@ public class SoundTest {
     public void volumeIsSavedByTheSoundScreenAndReadBackOnLoading() throws Exception {
         GameCanvas canvas = MidletHarness.openMenu();
         // no record yet: loading stores the default volume
-        assertEquals(5, canvas.savedValue);
+        assertEquals(5, canvas.volume);
         for (int i = 0; i < 4; i++) {
             MidletHarness.press('8');
         }
@@ -17,9 +17,9 @@ public class SoundTest {
         MidletHarness.press(-6);
         MidletHarness.waitForState(-4);
 
-        canvas.savedValue = 0;
+        canvas.volume = 0;
         canvas.loadResources();
-        assertEquals(6, canvas.savedValue);
-        assertEquals(true, canvas.hasSave);
+        assertEquals(6, canvas.volume);
+        assertEquals(true, canvas.musicOn);
     }
 }

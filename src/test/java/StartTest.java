@@ -10,7 +10,7 @@ public class StartTest {
     public void startsToTitleAndAKeyOpensTheMainMenu() throws Exception {
         GameCanvas canvas = MidletHarness.start();
         // hidden and shown again while the logo is up, before loading has built the music
-        assertNull(GameCanvas.gameProgress);
+        assertNull(GameCanvas.music);
         canvas.hideNotify();
         canvas.showNotify();
         MidletHarness.waitForState(2);
