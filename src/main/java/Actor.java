@@ -11,7 +11,7 @@ public class Actor {
    private int nextFrame;
    public int posX;
    public int posY;
-   public short hitLeft;
+   public short objectId;
    public byte state;
    public byte flip;
    public byte dir;
@@ -23,7 +23,7 @@ public class Actor {
    public short typeId;
    public boolean ready;
    public byte mode;
-   public byte lastAnim;
+   public byte facing;
    public boolean visible;
    public byte speed;
    public byte actionIndex;
@@ -33,17 +33,17 @@ public class Actor {
    public int baseX;
    public int baseY;
    public int pose;
-   public byte initialFrame;
+   public byte startFacing;
    public byte defaultAnim;
-   public int animStep;
-   public int startFrame;
+   public int hp;
+   public int maxHp;
    public byte loop;
    public short counter;
    public byte delay;
    public byte dirMode;
    public short linkedId;
    public int linkedSprite;
-   public short hitTop;
+   public short moveStep;
    public byte alt;
    public byte alt2;
    public short timer;
@@ -87,9 +87,9 @@ public class Actor {
       this.flip = 0;
       this.dir = 0;
       this.defaultAnim = 0;
-      this.initialFrame = -1;
-      this.startFrame = -1;
-      this.animStep = -1;
+      this.startFacing = -1;
+      this.maxHp = -1;
+      this.hp = -1;
       this.speed = 0;
       this.speedX = 0;
       this.alt = 0;
@@ -101,7 +101,7 @@ public class Actor {
       this.linkedId = -1;
       this.linkedSprite = -1;
       this.idle = 0;
-      this.hitTop = 0;
+      this.moveStep = 0;
       this.flag = false;
       this.busy = false;
       this.health = 0;
@@ -223,14 +223,14 @@ public class Actor {
    public void reset() {
       this.posX = this.baseX;
       this.posY = this.baseY;
-      // Mode 0 keeps animStep across resets once it is set.
-      if (this.mode != 0 || this.animStep == -1) {
-         this.animStep = this.startFrame;
+      // Mode 0 keeps hp across resets once it is set.
+      if (this.mode != 0 || this.hp == -1) {
+         this.hp = this.maxHp;
       }
 
       this.xOffset = 0;
-      // Must be set before frameFor, which reads lastAnim.
-      this.lastAnim = this.initialFrame;
+      // Must be set before frameFor, which reads facing.
+      this.facing = this.startFacing;
       // Event flags are 1-based: flag 3 tests bit 2 of eventFlags. A set flag forces the default
       // animation to 0.
       if (this.task.action != -1 && (GameCanvas2.eventFlags >> this.task.action - 1 & 1) == 1) {
@@ -255,14 +255,14 @@ public class Actor {
    }
 
    /**
-    * Animations 0 and 1 map to themselves; others give anim * 2 + lastAnim / 2, so anim 3 with
-    * lastAnim 2 gives 7.
+    * Animations 0 and 1 map to themselves; others give anim * 2 + facing / 2, so anim 3 with
+    * facing 2 gives 7.
     */
    private int frameFor(int anim) {
       if (anim == 0) {
          return 0;
       } else {
-         return anim == 1 ? 1 : (anim << 1) + (this.lastAnim >> 1);
+         return anim == 1 ? 1 : (anim << 1) + (this.facing >> 1);
       }
    }
 
@@ -292,7 +292,7 @@ public class Actor {
                   this.state = 2;
                   GameCanvas2.playerState.lives = 0;
                   if (!GameCanvas2.playerState.aimingUp) {
-                     this.startAnim(8 + (this.lastAnim >> 1));
+                     this.startAnim(8 + (this.facing >> 1));
                   } else {
                      this.startAnim(15);
                   }

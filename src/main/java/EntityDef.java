@@ -1,19 +1,19 @@
 public class EntityDef extends EntityBase {
     public short typeId;
     public short variant;
-    public int maxHp;
-    public int speed;
-    public int attackPower;
-    public int range;
+    public int posX;
+    public int posY;
+    public int marginX;
+    public int marginY;
     public String label;
     public int cost;
     public int cooldown;
     public int frameTotal;
     public int priority;
     public boolean isFlying;
-    public byte state;
-    public byte level;
-    public int[] stats;
+    public byte doorSlot;
+    public byte armed;
+    public int[] box;
 
     /**
      * These defaults are set after init(), so they override whatever init assigns to the same
@@ -22,8 +22,8 @@ public class EntityDef extends EntityBase {
     public EntityDef(short typeId) {
         this.typeId = typeId;
         init();
-        state = -1;
+        doorSlot = -1;
         isFlying = false;
-        level = 1;
+        armed = 1;
     }
 }

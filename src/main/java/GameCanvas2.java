@@ -177,7 +177,7 @@ public final class GameCanvas2 {
 
     /**
      * Slot 1 layout: level byte, entryId short, name length int, the name bytes, four kill tiers,
-     * player x and y, score, health, player hp (animStep), lives, spreadShot, loop byte,
+     * player x and y, score, health, player hp, lives, spreadShot, loop byte,
      * linkedId short. loadGame reads the same order. This needs a loaded level and a non-null
      * levelName. If a write throws, the bytes written before it are still stored.
      */
@@ -207,7 +207,7 @@ public final class GameCanvas2 {
             out.writeInt(this.level.sprites[this.level.startIndex].posY);
             out.writeInt(this.score);
             out.writeInt(this.health);
-            out.writeInt(this.level.sprites[this.level.startIndex].animStep);
+            out.writeInt(this.level.sprites[this.level.startIndex].hp);
             out.writeInt(this.lives);
             out.writeBoolean(this.spreadShot);
             out.writeByte(this.level.sprites[this.level.startIndex].loop);
@@ -269,7 +269,7 @@ public final class GameCanvas2 {
                     this.level.sprites[this.level.startIndex].posY = in.readInt();
                     this.score = in.readInt();
                     this.health = in.readInt();
-                    this.level.sprites[this.level.startIndex].animStep = in.readInt();
+                    this.level.sprites[this.level.startIndex].hp = in.readInt();
                     this.lives = in.readInt();
                     this.spreadShot = in.readBoolean();
                     this.level.sprites[this.level.startIndex].loop = in.readByte();
@@ -794,10 +794,10 @@ public final class GameCanvas2 {
         }
 
         graphics.drawString("" + this.health, 158, 3, 20);
-        // animStep - 1 hearts are drawn 14 px apart, so animStep 5 draws 4 hearts at x 25, 39, 53
+        // hp - 1 hearts are drawn 14 px apart, so hp 5 draws 4 hearts at x 25, 39, 53
         // and 67.
-        if (this.level.sprites[this.level.startIndex].animStep - 1 >= 0) {
-            for (int i = 0; i < this.level.sprites[this.level.startIndex].animStep - 1; ++i) {
+        if (this.level.sprites[this.level.startIndex].hp - 1 >= 0) {
+            for (int i = 0; i < this.level.sprites[this.level.startIndex].hp - 1; ++i) {
                 this.drawIcon(this.heartIcon, graphics, 25 + i * 14, 8);
             }
         }
@@ -825,9 +825,9 @@ public final class GameCanvas2 {
                 // updateTriggers clears doorPending every play tick and action -3 re-arms it. The
                 // door's slot is 1-based and must not yet be marked in levelsCompleted. The
                 // player's hp goes into savedHp so it carries into the area.
-                if (this.doorPending && this.doorIndex > -1 && this.level.effects[this.doorIndex].state > 0 && this.levelsCompleted[this.level.effects[this.doorIndex].state - 1] == 0) {
-                    this.savedHp = this.level.sprites[this.level.startIndex].animStep;
-                    this.levelsCompleted[this.level.effects[this.doorIndex].state - 1] = 1;
+                if (this.doorPending && this.doorIndex > -1 && this.level.effects[this.doorIndex].doorSlot > 0 && this.levelsCompleted[this.level.effects[this.doorIndex].doorSlot - 1] == 0) {
+                    this.savedHp = this.level.sprites[this.level.startIndex].hp;
+                    this.levelsCompleted[this.level.effects[this.doorIndex].doorSlot - 1] = 1;
                     this.doorPending = false;
                     this.levelName = this.level.effects[this.doorIndex].label;
                     entryId = this.level.effects[this.doorIndex].targetId;
@@ -944,9 +944,9 @@ public final class GameCanvas2 {
                 playerState.jumpFlags = 0;
                 playerState.airborne = false;
                 this.level.sprites[this.level.startIndex].state = 2;
-                this.level.sprites[this.level.startIndex].animStep = 5;
+                this.level.sprites[this.level.startIndex].hp = 5;
                 this.setEntityState(this.level.startIndex, this.level.sprites[this.level.startIndex].defaultAnim);
-                this.level.sprites[this.level.startIndex].lastAnim = this.level.sprites[this.level.startIndex].initialFrame;
+                this.level.sprites[this.level.startIndex].facing = this.level.sprites[this.level.startIndex].startFacing;
                 playerState.ammo = 0;
                 this.loadLevel();
                 // Previous positions are synced to the reloaded spot so the first camera update
@@ -1097,7 +1097,7 @@ public final class GameCanvas2 {
             // savedHp is set when leaving through a door, an exit or typeId 8's death; 0 keeps the
             // level's own hp.
             if (this.savedHp > 0) {
-                this.level.sprites[this.level.startIndex].animStep = this.savedHp;
+                this.level.sprites[this.level.startIndex].hp = this.savedHp;
             }
 
             // The tally is skipped for level 0 and for LV2_5. A warp doesn't set targetState here;
@@ -1296,11 +1296,11 @@ public final class GameCanvas2 {
                             // against the facing direction, backing the player out of a wall.
                             int push = this.level.computeClearance(this.level.sprites[this.level.startIndex].computeBoxes(0), 2, 1);
                             this.level.sprites[this.level.startIndex].posY += push;
-                            int side = this.level.computeClearance(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.sprites[this.level.startIndex].lastAnim, 1);
+                            int side = this.level.computeClearance(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.sprites[this.level.startIndex].facing, 1);
                             if (side <= 0) {
-                                if (this.level.sprites[this.level.startIndex].lastAnim == 1) {
+                                if (this.level.sprites[this.level.startIndex].facing == 1) {
                                     this.level.sprites[this.level.startIndex].posX += side;
-                                } else if (this.level.sprites[this.level.startIndex].lastAnim == 3) {
+                                } else if (this.level.sprites[this.level.startIndex].facing == 3) {
                                     this.level.sprites[this.level.startIndex].posX -= side;
                                 }
                             }
@@ -1406,7 +1406,7 @@ public final class GameCanvas2 {
         this.maxCameraY = (this.level.threshold << this.level.shiftY) - 208;
         this.minCameraX = 0;
         this.minCameraY = 0;
-        if (this.level.sprites[this.level.startIndex].lastAnim == 1) {
+        if (this.level.sprites[this.level.startIndex].facing == 1) {
             startCameraX = Math.max(this.minCameraX, Math.min(this.level.sprites[this.level.startIndex].posX - this.followXFacingRight, this.maxCameraX));
         } else {
             startCameraX = Math.max(this.minCameraX, Math.min(this.level.sprites[this.level.startIndex].posX - this.followX, this.maxCameraX));
@@ -1435,9 +1435,9 @@ public final class GameCanvas2 {
         this.cameraX = Math.min(Math.max(this.minCameraX, this.cameraX + this.level.sprites[this.level.startIndex].posX - this.lastPlayerX), this.maxCameraX);
         this.cameraY = Math.min(Math.max(this.minCameraY, this.level.sprites[this.level.startIndex].posY > 69 ? this.cameraY : this.cameraY + this.level.sprites[this.level.startIndex].posY - this.lastPlayerY), this.maxCameraY);
         int anchorX;
-        // Facing right (lastAnim 1), the anchor at 58 px leaves 118 px of view ahead. Facing left,
+        // Facing right (facing 1), the anchor at 58 px leaves 118 px of view ahead. Facing left,
         // the anchor at 117 leaves 117 px ahead on the left.
-        if (this.level.sprites[this.level.startIndex].lastAnim == 1) {
+        if (this.level.sprites[this.level.startIndex].facing == 1) {
             anchorX = this.cameraX + this.followXFacingRight;
         } else {
             anchorX = this.cameraX + this.followX;
@@ -1834,8 +1834,8 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Sets the state and picks the animation. lastAnim is a direction (0 up, 1 right, 2 down, 3
-     * left), and lastAnim >> 1 adds 0 for up/right and 1 for down/left, so each state uses a pair
+     * Sets the state and picks the animation. facing is a direction (0 up, 1 right, 2 down, 3
+     * left), and facing >> 1 adds 0 for up/right and 1 for down/left, so each state uses a pair
      * of animations. State 0 hides the sprite, and a mode-1 sprite leaving a live state leaves
      * effect 80 behind. The player's states 2 and 3 use animations 6/7 while airborne.
      */
@@ -1857,36 +1857,36 @@ public final class GameCanvas2 {
         } else if (newState == 2) {
             if (id == this.level.startIndex) {
                 if (playerState.airborne) {
-                    this.level.sprites[id].startAnim(6 + (this.level.sprites[id].lastAnim >> 1));
+                    this.level.sprites[id].startAnim(6 + (this.level.sprites[id].facing >> 1));
                 } else {
-                    this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
+                    this.level.sprites[id].startAnim(8 + (this.level.sprites[id].facing >> 1));
                 }
             } else {
-                this.level.sprites[id].startAnim(2 + (this.level.sprites[id].lastAnim >> 1));
+                this.level.sprites[id].startAnim(2 + (this.level.sprites[id].facing >> 1));
             }
         } else if (newState == 3) {
             if (id == this.level.startIndex) {
                 if (playerState.airborne) {
-                    this.level.sprites[id].startAnim(6 + (this.level.sprites[id].lastAnim >> 1));
+                    this.level.sprites[id].startAnim(6 + (this.level.sprites[id].facing >> 1));
                 } else {
-                    this.level.sprites[id].startAnim(4 + (this.level.sprites[id].lastAnim >> 1));
+                    this.level.sprites[id].startAnim(4 + (this.level.sprites[id].facing >> 1));
                 }
             } else {
-                this.level.sprites[id].startAnim(4 + (this.level.sprites[id].lastAnim >> 1));
+                this.level.sprites[id].startAnim(4 + (this.level.sprites[id].facing >> 1));
             }
         } else if (newState == 4) {
             // In state 4 the player changes animation only outside the aiming stance; otherwise it
             // keeps the current one.
             if (id == this.level.startIndex) {
                 if (!playerState.aimingUp) {
-                    this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
+                    this.level.sprites[id].startAnim(8 + (this.level.sprites[id].facing >> 1));
                 }
             } else if (this.level.sprites[id].typeId != this.level.sprites[this.level.startIndex].linkedId && this.level.sprites[id].mode != 7) {
-                this.level.sprites[id].startAnim(8 + (this.level.sprites[id].lastAnim >> 1));
+                this.level.sprites[id].startAnim(8 + (this.level.sprites[id].facing >> 1));
             } else if (this.level.sprites[id].typeId == this.level.sprites[this.level.startIndex].linkedId && playerState.aimingUp) {
                 this.level.sprites[id].startAnim(21);
             } else {
-                this.level.sprites[id].startAnim(19 + (this.level.sprites[id].lastAnim >> 1));
+                this.level.sprites[id].startAnim(19 + (this.level.sprites[id].facing >> 1));
             }
         } else if (newState == 5) {
             this.level.sprites[id].startAnim(16);
@@ -1992,7 +1992,7 @@ public final class GameCanvas2 {
                         playerState.jumpFlags |= 8;
                     }
 
-                    this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX - this.level.sprites[this.level.startIndex].hitTop, this.level.sprites[this.level.startIndex].posY);
+                    this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX - this.level.sprites[this.level.startIndex].moveStep, this.level.sprites[this.level.startIndex].posY);
                 }
             }
         } else if (this.level.sprites[this.level.startIndex].state == 2 || this.level.sprites[this.level.startIndex].state == 3 || this.level.sprites[this.level.startIndex].state == 4 && playerState.airborne) {
@@ -2005,7 +2005,7 @@ public final class GameCanvas2 {
                     playerState.jumpFlags |= 2;
                 }
 
-                this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].hitTop, this.level.sprites[this.level.startIndex].posY);
+                this.moveEntityToward(this.level.startIndex, this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].posX + this.level.sprites[this.level.startIndex].moveStep, this.level.sprites[this.level.startIndex].posY);
             }
         }
 
@@ -2034,7 +2034,7 @@ public final class GameCanvas2 {
         this.doorPending = false;
         if (this.level.sprites[this.level.startIndex].state > 0) {
             for (int i = 0; i < this.level.itemCount; ++i) {
-                if (this.level.effects[i].level == 1 && DrawUtil.collides(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.effects[i].stats) > 0 && this.hasEventFlag(this.level.effects[i].flags, 1)) {
+                if (this.level.effects[i].armed == 1 && DrawUtil.collides(this.level.sprites[this.level.startIndex].computeBoxes(0), this.level.effects[i].box) > 0 && this.hasEventFlag(this.level.effects[i].flags, 1)) {
                     int target = this.resolveTarget(this.level.effects[i], this.level.startIndex, i);
                     this.runAction(this.level.effects[i], target, i);
                     if (this.level.effects[i].targetId > -1) {
@@ -2042,7 +2042,7 @@ public final class GameCanvas2 {
                     }
 
                     if (this.level.effects[i].action != -3 && this.level.effects[i].action != -8) {
-                        this.level.effects[i].level = 0;
+                        this.level.effects[i].armed = 0;
                     }
                 }
             }
@@ -2050,8 +2050,8 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Moves one step of hitTop toward (x, y) without passing it, split between the axes in
-     * proportion to the distance. For example, hitTop 6 with dx 30 and dy 10 gives stepY = 10 * 6
+     * Moves one moveStep toward (x, y) without passing it, split between the axes in
+     * proportion to the distance. For example, moveStep 6 with dx 30 and dy 10 gives stepY = 10 * 6
      * / 40 = 1 and stepX = 5. Returns false once at the target and true while still moving; for
      * falling sprites only x counts, since gravity owns their y.
      */
@@ -2062,21 +2062,21 @@ public final class GameCanvas2 {
 
         this.boxes = this.level.sprites[id].computeBoxes(0);
         if (this.level.sprites[id].posX == x) {
-            this.stepY = this.level.sprites[id].hitTop;
+            this.stepY = this.level.sprites[id].moveStep;
             this.stepX = 0;
         } else if (this.level.sprites[id].posY == y) {
-            this.stepX = this.level.sprites[id].hitTop;
+            this.stepX = this.level.sprites[id].moveStep;
             this.stepY = 0;
         } else {
-            this.stepY = Math.abs(y - this.level.sprites[id].posY) * this.level.sprites[id].hitTop / (Math.abs(x - this.level.sprites[id].posX) + Math.abs(y - this.level.sprites[id].posY));
-            this.stepX = this.level.sprites[id].hitTop - this.stepY;
+            this.stepY = Math.abs(y - this.level.sprites[id].posY) * this.level.sprites[id].moveStep / (Math.abs(x - this.level.sprites[id].posX) + Math.abs(y - this.level.sprites[id].posY));
+            this.stepX = this.level.sprites[id].moveStep - this.stepY;
         }
 
         this.previousPos = this.level.sprites[id].posX;
         if (this.level.sprites[id].posX > x) {
             // Turning reloads the current state's animation for the new facing.
-            if (this.level.sprites[id].lastAnim != 3) {
-                this.level.sprites[id].lastAnim = 3;
+            if (this.level.sprites[id].facing != 3) {
+                this.level.sprites[id].facing = 3;
                 this.setEntityState(id, this.level.sprites[id].state);
             }
 
@@ -2086,8 +2086,8 @@ public final class GameCanvas2 {
                 this.level.sprites[id].posX = Math.max(this.level.sprites[id].posX, this.minCameraX + (this.level.sprites[id].getWidth() >> 1));
             }
         } else if (this.level.sprites[id].posX < x) {
-            if (this.level.sprites[id].lastAnim != 1) {
-                this.level.sprites[id].lastAnim = 1;
+            if (this.level.sprites[id].facing != 1) {
+                this.level.sprites[id].facing = 1;
                 this.setEntityState(id, this.level.sprites[id].state);
             }
 
@@ -2214,28 +2214,28 @@ public final class GameCanvas2 {
                                     this.setEntityState(id, (byte) 3);
                                     if (Math.abs(this.level.sprites[id].posX - this.level.sprites[id].baseX) > this.level.sprites[id].timer) {
                                         if (this.level.sprites[id].posX - this.level.sprites[id].baseX > this.level.sprites[id].timer) {
-                                            this.level.sprites[id].lastAnim = 3;
+                                            this.level.sprites[id].facing = 3;
                                         } else {
-                                            this.level.sprites[id].lastAnim = 1;
+                                            this.level.sprites[id].facing = 1;
                                         }
                                     } else {
                                         if (GameCanvas.frameCounter % (18 + (id & 3)) == 0 && DrawUtil.randomInt(3) == 0) {
-                                            this.level.sprites[id].lastAnim = (byte) this.flipDirection(this.level.sprites[id].lastAnim);
+                                            this.level.sprites[id].facing = (byte) this.flipDirection(this.level.sprites[id].facing);
                                         }
                                     }
 
-                                    switch (this.level.sprites[id].lastAnim) {
+                                    switch (this.level.sprites[id].facing) {
                                         case 0:
-                                            this.moveEntityToward(id, this.level.sprites[id].posX, this.level.sprites[id].posY - this.level.sprites[id].hitTop);
+                                            this.moveEntityToward(id, this.level.sprites[id].posX, this.level.sprites[id].posY - this.level.sprites[id].moveStep);
                                             break;
                                         case 1:
-                                            this.moveEntityToward(id, this.level.sprites[id].posX + this.level.sprites[id].hitTop, this.level.sprites[id].posY);
+                                            this.moveEntityToward(id, this.level.sprites[id].posX + this.level.sprites[id].moveStep, this.level.sprites[id].posY);
                                             break;
                                         case 2:
-                                            this.moveEntityToward(id, this.level.sprites[id].posX, this.level.sprites[id].posY + this.level.sprites[id].hitTop);
+                                            this.moveEntityToward(id, this.level.sprites[id].posX, this.level.sprites[id].posY + this.level.sprites[id].moveStep);
                                             break;
                                         case 3:
-                                            this.moveEntityToward(id, this.level.sprites[id].posX - this.level.sprites[id].hitTop, this.level.sprites[id].posY);
+                                            this.moveEntityToward(id, this.level.sprites[id].posX - this.level.sprites[id].moveStep, this.level.sprites[id].posY);
                                             break;
                                         default:
                                             break;
@@ -2246,9 +2246,9 @@ public final class GameCanvas2 {
                                     }
                                 }
                             } else if (this.level.sprites[id].alt == 3) {
-                                // 2 - lastAnim is +1 when facing right (1) and -1 when facing left
+                                // 2 - facing is +1 when facing right (1) and -1 when facing left
                                 // (3).
-                                this.level.sprites[id].posX += this.level.sprites[id].hitTop * (2 - this.level.sprites[id].lastAnim);
+                                this.level.sprites[id].posX += this.level.sprites[id].moveStep * (2 - this.level.sprites[id].facing);
                                 if (this.level.sprites[id].state == 1) {
                                     this.setEntityState(id, (byte) 3);
                                 }
@@ -2269,9 +2269,9 @@ public final class GameCanvas2 {
                                     }
                                 } else {
                                     if (this.level.sprites[id].posX < this.level.sprites[id].hitsX[this.level.sprites[id].xOffset]) {
-                                        this.level.sprites[id].lastAnim = 1;
+                                        this.level.sprites[id].facing = 1;
                                     } else if (this.level.sprites[id].posX > this.level.sprites[id].hitsX[this.level.sprites[id].xOffset]) {
-                                        this.level.sprites[id].lastAnim = 3;
+                                        this.level.sprites[id].facing = 3;
                                     }
 
                                     this.level.sprites[id].posX = this.level.sprites[id].hitsX[this.level.sprites[id].xOffset];
@@ -2287,40 +2287,40 @@ public final class GameCanvas2 {
                                     }
                                 }
                             } else if (this.level.sprites[id].alt == 5) {
-                                this.level.sprites[id].posX -= this.level.sprites[id].hitTop;
+                                this.level.sprites[id].posX -= this.level.sprites[id].moveStep;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 6) {
-                                this.level.sprites[id].posX += this.level.sprites[id].hitTop * (2 - this.level.sprites[id].lastAnim);
+                                this.level.sprites[id].posX += this.level.sprites[id].moveStep * (2 - this.level.sprites[id].facing);
                                 this.level.sprites[id].posY -= 2;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 7) {
-                                this.level.sprites[id].posX += this.level.sprites[id].hitTop * (2 - this.level.sprites[id].lastAnim);
+                                this.level.sprites[id].posX += this.level.sprites[id].moveStep * (2 - this.level.sprites[id].facing);
                                 this.level.sprites[id].posY += 2;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 8) {
-                                this.level.sprites[id].posY += this.level.sprites[id].hitTop;
+                                this.level.sprites[id].posY += this.level.sprites[id].moveStep;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 9) {
-                                this.level.sprites[id].posY -= this.level.sprites[id].hitTop;
+                                this.level.sprites[id].posY -= this.level.sprites[id].moveStep;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 10) {
-                                this.level.sprites[id].posY -= this.level.sprites[id].hitTop;
+                                this.level.sprites[id].posY -= this.level.sprites[id].moveStep;
                                 this.level.sprites[id].posX -= 2;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
                                 }
                             } else if (this.level.sprites[id].alt == 11) {
-                                this.level.sprites[id].posY -= this.level.sprites[id].hitTop;
+                                this.level.sprites[id].posY -= this.level.sprites[id].moveStep;
                                 this.level.sprites[id].posX += 2;
                                 if (DrawUtil.collides(this.level.sprites[id].computeBoxes(0), this.viewRect) == 0) {
                                     this.level.sprites[id].state = 0;
@@ -2623,10 +2623,10 @@ public final class GameCanvas2 {
         }
 
         this.level.sprites[slot].mode = this.level.getCategory(this.level.sprites[slot].typeId);
-        this.level.sprites[slot].hitTop = this.level.sprites[owner].idle;
+        this.level.sprites[slot].moveStep = this.level.sprites[owner].idle;
         if (this.level.sprites[owner].mode == 0) {
             if (!playerState.aimingUp) {
-                if (this.level.sprites[owner].lastAnim == 1) {
+                if (this.level.sprites[owner].facing == 1) {
                     this.level.sprites[slot].posX = x + this.level.sprites[owner].getWidth() + 5;
                 } else {
                     this.level.sprites[slot].posX = x - 20;
@@ -2670,7 +2670,7 @@ public final class GameCanvas2 {
                 this.level.sprites[slot].posY = y + 28;
             }
         } else {
-            if (this.level.sprites[owner].lastAnim == 1) {
+            if (this.level.sprites[owner].facing == 1) {
                 this.level.sprites[slot].posX = x + this.level.sprites[owner].getWidth() + 5;
             } else {
                 this.level.sprites[slot].posX = x - 10;
@@ -2715,7 +2715,7 @@ public final class GameCanvas2 {
         // layer.
         this.level.sprites[slot].dir = this.level.sprites[owner].dir;
         this.level.sprites[slot].flip = this.level.sprites[owner].flip;
-        this.level.sprites[slot].lastAnim = this.level.sprites[owner].lastAnim;
+        this.level.sprites[slot].facing = this.level.sprites[owner].facing;
         this.level.sprites[slot].onScreen = true;
         // visible false keeps shots out of applyGravity.
         this.level.sprites[slot].visible = false;
@@ -2784,7 +2784,7 @@ public final class GameCanvas2 {
         }
 
         for (int i = 0; i < this.level.count; ++i) {
-            if (this.level.sprites[i].hitLeft == event.sourceId) {
+            if (this.level.sprites[i].objectId == event.sourceId) {
                 return i;
             }
         }
@@ -2837,15 +2837,15 @@ public final class GameCanvas2 {
             // index is an effect index here. If the player still has hp afterwards, the target is
             // moved to the effect whose matchId equals this effect's targetId.
             case -8:
-                if (this.level.sprites[this.level.startIndex].animStep > 0) {
+                if (this.level.sprites[this.level.startIndex].hp > 0) {
                     this.applyDamage(target, index, event.arg);
                 }
 
-                if (this.level.sprites[this.level.startIndex].animStep > 0) {
+                if (this.level.sprites[this.level.startIndex].hp > 0) {
                     for (int i = 0; i < this.level.itemCount; ++i) {
                         if (this.level.effects[i].matchId == this.level.effects[index].targetId) {
-                            this.level.sprites[target].posX = this.level.effects[i].maxHp;
-                            this.level.sprites[target].posY = this.level.effects[i].speed;
+                            this.level.sprites[target].posX = this.level.effects[i].posX;
+                            this.level.sprites[target].posY = this.level.effects[i].posY;
                             break;
                         }
                     }
@@ -2878,13 +2878,13 @@ public final class GameCanvas2 {
                     this.level.sprites[target].idle = this.level.sprites[index].idle;
                 }
                 break;
-            // typeId 13 gives an extra life and anything else adds one hp (animStep); the pickup
+            // typeId 13 gives an extra life and anything else adds one hp; the pickup
             // is removed either way.
             case -6:
                 if (this.level.sprites[index].typeId == 13) {
                     ++this.lives;
                 } else {
-                    this.level.sprites[this.level.startIndex].animStep++;
+                    this.level.sprites[this.level.startIndex].hp++;
                 }
 
                 this.setEntityState(index, (byte) 0);
@@ -2901,7 +2901,7 @@ public final class GameCanvas2 {
             case -3:
                 if (!this.level.effects[index].label.equals("LV1_2_1") && !this.level.effects[index].label.equals("LV2_3_1")
                         && !this.level.effects[index].label.equals("LV3_3_1") && !this.level.effects[index].label.equals("LV4_3_1")) {
-                    this.savedHp = this.level.sprites[this.level.startIndex].animStep;
+                    this.savedHp = this.level.sprites[this.level.startIndex].hp;
                     this.levelName = this.level.effects[index].label;
                     entryId = this.level.effects[index].targetId;
                     this.targetState = 40;
@@ -2986,18 +2986,18 @@ public final class GameCanvas2 {
     }
 
     /**
-     * animStep is hit points, and -1 marks a sprite that can't be hurt. An amount below 0 is
-     * damage and above 0 is healing, clamped to 0..startFrame. The player is skipped while hurtTimer
+     * hp holds hit points, and -1 marks a sprite that can't be hurt. An amount below 0 is
+     * damage and above 0 is healing, clamped to 0..maxHp. The player is skipped while hurtTimer
      * (invulnerable ticks) is above 0, unless healing.
      */
     public void applyDamage(int target, int source, int amount) {
-        if (this.level.sprites[target].animStep != -1) {
+        if (this.level.sprites[target].hp != -1) {
             if (target != this.level.startIndex || playerState.hurtTimer == 0 || amount > 0) {
-                this.level.sprites[target].animStep = Math.max(0, Math.min(this.level.sprites[target].startFrame, this.level.sprites[target].animStep + amount));
+                this.level.sprites[target].hp = Math.max(0, Math.min(this.level.sprites[target].maxHp, this.level.sprites[target].hp + amount));
                 if (amount < 0) {
                     if (target == this.level.startIndex) {
                         int color = 16711680;
-                        if (this.level.sprites[target].animStep > 0) {
+                        if (this.level.sprites[target].hp > 0) {
                             // A hit gives the player 10 ticks of invulnerability.
                             playerState.hurtTimer = 10;
                         } else {
@@ -3007,7 +3007,7 @@ public final class GameCanvas2 {
                     } else {
                         int color = 16711935;
                         playerState.timer = 50;
-                        if (this.level.sprites[target].animStep == 0) {
+                        if (this.level.sprites[target].hp == 0) {
                             // kindCode 1 to 4 count toward tiers 4, 1, 2, 3, scored 30, 10, 20 and
                             // 25 in enterTally. These kills stay pending until the next level
                             // load.
@@ -3032,7 +3032,7 @@ public final class GameCanvas2 {
                             // typeId 8's death loads LV3_1 and shows the Loading text again;
                             // typeId 1's death leaves play for screen -4.
                             if (this.level.sprites[target].typeId == 8) {
-                                this.savedHp = this.level.sprites[this.level.startIndex].animStep;
+                                this.savedHp = this.level.sprites[this.level.startIndex].hp;
                                 this.levelName = "LV3_1";
                                 entryId = 0;
                                 this.loadingShown = false;

@@ -177,13 +177,13 @@ public final class GameConstants
     public static final short ATTR_DIR = -8789;
     public static final short ATTR_DEFAULT_ANIM = -25603;
     public static final short ATTR_HEALTH = 14045;
-    public static final short ATTR_INITIAL_FRAME = -3135;
-    public static final short ATTR_START_FRAME = 6113;
+    public static final short ATTR_START_FACING = -3135;
+    public static final short ATTR_MAX_HP = 6113;
     public static final short ATTR_RATE = -15735;
     public static final short ATTR_VISIBLE = 2927;
     public static final short ATTR_SPEED_X = 989;
     public static final short ATTR_ALT = -12164;
-    public static final short ATTR_ALT2 = -15612;
+    public static final short ATTR_MOVE_STEP = -15612;
     public static final short ATTR_TIMER = -571;
     public static final short ATTR_LOOP = 15548;
     public static final short ATTR_COUNTER = 24743;
@@ -196,10 +196,10 @@ public final class GameConstants
     public static final short ATTR_SPAWN_TIME = 13935;
     public static final short ATTR_DEAD = -31067;
     public static final short ATTR_SPAWN_LIMIT = 11772;
-    public static final short ATTR_ATTACK_POWER = 27455;
-    public static final short ATTR_RANGE = -2300;
+    public static final short ATTR_MARGIN_X = 27455;
+    public static final short ATTR_MARGIN_Y = -2300;
     public static final short ATTR_LABEL = 26201;
     public static final short ATTR_KIND = 22963;
     public static final short ATTR_LEVEL_FLAGS = -17405;
-    public static final short ATTR_STATE = 31618;
+    public static final short ATTR_DOOR_SLOT = 31618;
 }

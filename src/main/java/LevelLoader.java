@@ -213,11 +213,11 @@ public final class LevelLoader
             startIndex = count;
             sprites[count] = new Actor((short) 0);
             sprites[count].mode = getCategory((short) 0);
-            sprites[count].hitTop = 7;
+            sprites[count].moveStep = 7;
             sprites[count].idle = 15;
             sprites[count].loop = 1;
             sprites[count].state = 2;
-            sprites[count].startFrame = 4;
+            sprites[count].maxHp = 4;
             count++;
         }
         for (int idx = 0; idx < level.objectCount; idx++) {
@@ -232,8 +232,8 @@ public final class LevelLoader
                 linkCount++;
             } else if (level.objectTypes[idx] == 102) {
                 effects[itemCount] = new EntityDef(level.objectTypes[idx]);
-                effects[itemCount].maxHp = level.objectXs[idx];
-                effects[itemCount].speed = level.objectYs[idx];
+                effects[itemCount].posX = level.objectXs[idx];
+                effects[itemCount].posY = level.objectYs[idx];
                 // Scans for the ATTR_ID key with no upper bound, so every type-102 object must
                 // carry that attribute or the scan runs off the array. No other attributes of this
                 // type are applied.
@@ -245,11 +245,11 @@ public final class LevelLoader
                 if (level.attrShorts[idx][attr] == GameCanvas2.entryId && !isStart) {
                     startIndex = count;
                     sprites[count] = GameCanvas2.playerState.owner;
-                    sprites[count].baseX = effects[itemCount].maxHp;
-                    sprites[count].baseY = effects[itemCount].speed;
+                    sprites[count].baseX = effects[itemCount].posX;
+                    sprites[count].baseY = effects[itemCount].posY;
                     sprites[count].defaultAnim = sprites[count].state;
                     sprites[count].pose = sprites[count].rawFrame;
-                    sprites[count].initialFrame = sprites[count].lastAnim;
+                    sprites[count].startFacing = sprites[count].facing;
                     addUnique((short) 0);
                     if (sprites[count].flip >= heights[sprites[count].dir]) {
                         heights[sprites[count].dir] = sprites[count].flip + 1;
@@ -270,18 +270,18 @@ public final class LevelLoader
             } else if (level.objectTypes[idx] > 100) {
                 effects[itemCount] = new EntityDef(level.objectTypes[idx]);
                 effects[itemCount].variant = 9;
-                effects[itemCount].maxHp = level.objectXs[idx];
-                effects[itemCount].speed = level.objectYs[idx];
-                effects[itemCount].stats = new int[4];
+                effects[itemCount].posX = level.objectXs[idx];
+                effects[itemCount].posY = level.objectYs[idx];
+                effects[itemCount].box = new int[4];
                 for (attr = 0; attr < level.objectAttrCounts[idx]; attr++) {
                     applyAttribute(idx, attr);
                 }
-                // stats is a box centred on the effect position. Example: x 100, offsetX 16,
-                // attackPower 4 gives left 100 - 8 - 4 = 88 and width 16 + 8 = 24.
-                effects[itemCount].stats[0] = effects[itemCount].maxHp - (offsetX >> 1) - effects[itemCount].attackPower;
-                effects[itemCount].stats[1] = effects[itemCount].speed - offsetY - effects[itemCount].range;
-                effects[itemCount].stats[2] = offsetX + 2 * effects[itemCount].attackPower;
-                effects[itemCount].stats[3] = offsetY + 2 * effects[itemCount].range;
+                // box is centred on the effect position. Example: x 100, offsetX 16,
+                // marginX 4 gives left 100 - 8 - 4 = 88 and width 16 + 8 = 24.
+                effects[itemCount].box[0] = effects[itemCount].posX - (offsetX >> 1) - effects[itemCount].marginX;
+                effects[itemCount].box[1] = effects[itemCount].posY - offsetY - effects[itemCount].marginY;
+                effects[itemCount].box[2] = offsetX + 2 * effects[itemCount].marginX;
+                effects[itemCount].box[3] = offsetY + 2 * effects[itemCount].marginY;
                 itemCount++;
             } else {
                 // applyAttribute writes into sprites[count], so count advances only after the
@@ -323,14 +323,14 @@ public final class LevelLoader
         int[] chain = new int[linkCount];
         for (int idx = 0; idx < count; idx++) {
             if (sprites[idx].mode <= 5) {
-                // An unset frame (-1) becomes 1 or 3 depending on whether the actor starts left of
+                // An unset facing (-1) becomes 1 or 3 depending on whether the actor starts left of
                 // the hero. This reads sprites[startIndex], so startIndex must already point at
                 // the hero.
-                if (sprites[idx].initialFrame == -1) {
+                if (sprites[idx].startFacing == -1) {
                     if (sprites[idx].posX < sprites[startIndex].posX) {
-                        sprites[idx].initialFrame = 1;
+                        sprites[idx].startFacing = 1;
                     } else {
-                        sprites[idx].initialFrame = 3;
+                        sprites[idx].startFacing = 3;
                     }
                 }
                 sprites[idx].setData(solver);
@@ -490,7 +490,7 @@ public final class LevelLoader
                 break;
             case -25603:
                 if (level.objectTypes[entryIdx] > 100) {
-                    effects[itemCount].level = level.attrBytes[entryIdx][attrIdx];
+                    effects[itemCount].armed = level.attrBytes[entryIdx][attrIdx];
                 } else {
                     sprites[count].defaultAnim = level.attrBytes[entryIdx][attrIdx];
                 }
@@ -511,7 +511,7 @@ public final class LevelLoader
                 sprites[count].rate = level.attrShorts[entryIdx][attrIdx];
                 break;
             case -15612:
-                sprites[count].hitTop = level.attrBytes[entryIdx][attrIdx];
+                sprites[count].moveStep = level.attrBytes[entryIdx][attrIdx];
                 break;
             case -12222:
                 if (level.objectTypes[entryIdx] == 100) {
@@ -521,7 +521,7 @@ public final class LevelLoader
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].matchId = level.attrShorts[entryIdx][attrIdx];
                 } else {
-                    sprites[count].hitLeft = level.attrShorts[entryIdx][attrIdx];
+                    sprites[count].objectId = level.attrShorts[entryIdx][attrIdx];
                 }
                 break;
             // ATTR_SPEED_X also sets alt from the same attribute's byte value.
@@ -545,10 +545,10 @@ public final class LevelLoader
                 sprites[count].delay = level.attrBytes[entryIdx][attrIdx];
                 break;
             case -3135:
-                sprites[count].initialFrame = level.attrBytes[entryIdx][attrIdx];
+                sprites[count].startFacing = level.attrBytes[entryIdx][attrIdx];
                 break;
             case -2300:
-                effects[itemCount].range = level.attrBytes[entryIdx][attrIdx];
+                effects[itemCount].marginY = level.attrBytes[entryIdx][attrIdx];
                 break;
             case -571:
                 sprites[count].timer = level.attrShorts[entryIdx][attrIdx];
@@ -573,7 +573,7 @@ public final class LevelLoader
                 }
                 break;
             case 6113:
-                sprites[count].startFrame = level.attrInts[entryIdx][attrIdx];
+                sprites[count].maxHp = level.attrInts[entryIdx][attrIdx];
                 break;
             case 6745:
                 if (level.objectTypes[entryIdx] == 127) {
@@ -618,7 +618,7 @@ public final class LevelLoader
                 effects[itemCount].label = level.attrStrings[entryIdx][attrIdx];
                 break;
             case 27455:
-                effects[itemCount].attackPower = level.attrBytes[entryIdx][attrIdx];
+                effects[itemCount].marginX = level.attrBytes[entryIdx][attrIdx];
                 break;
             case 31226:
                 if (level.objectTypes[entryIdx] == 100) {
@@ -626,7 +626,7 @@ public final class LevelLoader
                 }
                 break;
             case 31618:
-                effects[itemCount].state = level.attrBytes[entryIdx][attrIdx];
+                effects[itemCount].doorSlot = level.attrBytes[entryIdx][attrIdx];
         }
     }
 }

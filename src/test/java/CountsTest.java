@@ -7,7 +7,7 @@ public class CountsTest {
     public void pickupsAddHpAndALifeAndAKillCountsItsTier() throws Exception {
         final GameCanvas2 scene = MidletHarness.newGame();
         final Actor hero = MidletHarness.hero();
-        assertEquals(4, hero.animStep);
+        assertEquals(4, hero.hp);
         assertEquals(3, MidletHarness.get(scene, "lives"));
         // the walker's death runs a task on the sprite it names, the platform
         int walker = 0;
@@ -16,7 +16,7 @@ public class CountsTest {
         }
         EntityBase task = scene.level.sprites[walker].task;
         Actor platform = scene.level.sprites[MidletHarness.indexOf(30)];
-        platform.hitLeft = 500;
+        platform.objectId = 500;
         task.sourceId = 500;
         task.flags = 2;
         task.action = -13;
@@ -29,7 +29,7 @@ public class CountsTest {
                 return hero.posX > 160;
             }
         }, "the hero passes the pickups");
-        assertEquals(5, hero.animStep);
+        assertEquals(5, hero.hp);
         assertEquals(4, MidletHarness.get(scene, "lives"));
 
         MidletHarness.waitFor(new MidletHarness.Condition() {

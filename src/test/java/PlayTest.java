@@ -43,6 +43,6 @@ public class PlayTest {
                 return false;
             }
         }, "a shot flies ahead of the hero");
-        assertTrue(hero.animStep > 0);
+        assertTrue(hero.hp > 0);
     }
 }

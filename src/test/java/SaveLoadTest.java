@@ -18,7 +18,7 @@ public class SaveLoadTest {
         MidletHarness.press(-6);
         MidletHarness.waitForState(-4);
         int x = hero.posX;
-        int hp = hero.animStep;
+        int hp = hero.hp;
         Object lives = MidletHarness.get(scene, "lives");
         MidletHarness.press('8');
         MidletHarness.press(-6);
@@ -32,7 +32,7 @@ public class SaveLoadTest {
         GameCanvas2 loaded = GameCanvas.gameScene;
         assertEquals("LV1_1", loaded.levelName);
         assertEquals(x, MidletHarness.hero().posX);
-        assertEquals(hp, MidletHarness.hero().animStep);
+        assertEquals(hp, MidletHarness.hero().hp);
         assertEquals(lives, MidletHarness.get(loaded, "lives"));
     }
 }

@@ -34,7 +34,7 @@ public class SideBossTest {
         assertTrue(hp > 0);
         MidletHarness.passTally(scene);
         MidletHarness.waitForArrival(scene, "LV3_1", 40);
-        assertEquals(hp, MidletHarness.hero().animStep);
+        assertEquals(hp, MidletHarness.hero().hp);
 
         MidletHarness.teleport(260);
         MidletHarness.canvas.keyPressed('6');
