@@ -1084,9 +1084,9 @@ public final class GameCanvas2 {
             }
 
             // A new level number shows the banner, and LV2_5 counts as level 3, as in loadGame.
-            if (this.currentLevel != this.level.flags) {
+            if (this.currentLevel != this.level.levelNumber) {
                 this.showBanner = true;
-                this.currentLevel = this.level.flags;
+                this.currentLevel = this.level.levelNumber;
                 this.bannerX = -20;
                 this.tallyTimer = 0;
                 if (this.levelName.equals("LV2_5")) {
@@ -1842,7 +1842,7 @@ public final class GameCanvas2 {
     public void setEntityState(int id, byte newState) {
         if (newState == 0) {
             if (this.level.sprites[id].mode == 1 && this.level.sprites[id].state != 0) {
-                this.spawnEffect((short) 80, 16, this.level.sprites[id].posX, this.level.sprites[id].posY);
+                this.spawnEffect(GameConstants.TYPE_BLAST, 16, this.level.sprites[id].posX, this.level.sprites[id].posY);
             }
 
             this.level.sprites[id].state = newState;
@@ -3002,7 +3002,7 @@ public final class GameCanvas2 {
                             playerState.hurtTimer = 10;
                         } else {
                             this.setEntityState(target, (byte) 0);
-                            this.spawnEffect((short) 81, 11, this.level.sprites[target].posX, this.level.sprites[target].posY - (this.level.sprites[target].getHeight() >> 1));
+                            this.spawnEffect(GameConstants.TYPE_HERO_DEAD, 11, this.level.sprites[target].posX, this.level.sprites[target].posY - (this.level.sprites[target].getHeight() >> 1));
                         }
                     } else {
                         int color = 16711935;
@@ -3050,7 +3050,7 @@ public final class GameCanvas2 {
                     }
 
                     if (target != this.level.startIndex) {
-                        this.spawnEffect((short) 80, 16, this.level.sprites[target].typeId == 1 ? this.level.sprites[target].posX - 40 : this.level.sprites[target].posX,
+                        this.spawnEffect(GameConstants.TYPE_BLAST, 16, this.level.sprites[target].typeId == 1 ? this.level.sprites[target].posX - 40 : this.level.sprites[target].posX,
                                 this.level.sprites[target].typeId == 1 ? this.level.sprites[target].posY - (this.level.sprites[target].getHeight() >> 1) + 10 : this.level.sprites[target].posY - (this.level.sprites[target].getHeight() >> 1));
                     }
                 } else {

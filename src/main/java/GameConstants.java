@@ -192,14 +192,14 @@ public final class GameConstants
     public static final short ATTR_LINKED_ID = -9944;
     public static final short ATTR_IDLE = -19659;
     public static final short ATTR_FLAG = -32700;
-    public static final short ATTR_SPAWN_FLAGS = 6745;
-    public static final short ATTR_SPAWN_TIME = 13935;
-    public static final short ATTR_DEAD = -31067;
-    public static final short ATTR_SPAWN_LIMIT = 11772;
+    public static final short ATTR_ACTION = 6745;
+    public static final short ATTR_ARG = 13935;
+    public static final short ATTR_SOURCE_ID = -31067;
+    public static final short ATTR_EVENT_FLAGS = 11772;
     public static final short ATTR_MARGIN_X = 27455;
     public static final short ATTR_MARGIN_Y = -2300;
     public static final short ATTR_LABEL = 26201;
     public static final short ATTR_KIND = 22963;
-    public static final short ATTR_LEVEL_FLAGS = -17405;
+    public static final short ATTR_LEVEL_NUMBER = -17405;
     public static final short ATTR_DOOR_SLOT = 31618;
 }

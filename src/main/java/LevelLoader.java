@@ -4,7 +4,7 @@ public final class LevelLoader
 {
     public TileMap level;
     private AnimationLoader solver;
-    public byte flags;
+    public byte levelNumber;
     private int listSize;
     private short[] list;
     public int screenType;
@@ -209,10 +209,10 @@ public final class LevelLoader
         // On a fresh start a type-0 hero with fixed defaults is created first, and type 0 is
         // registered for loading.
         if (isStart) {
-            addUnique((short) 0);
+            addUnique(GameConstants.TYPE_HERO);
             startIndex = count;
-            sprites[count] = new Actor((short) 0);
-            sprites[count].mode = getCategory((short) 0);
+            sprites[count] = new Actor(GameConstants.TYPE_HERO);
+            sprites[count].mode = getCategory(GameConstants.TYPE_HERO);
             sprites[count].moveStep = 7;
             sprites[count].idle = 15;
             sprites[count].loop = 1;
@@ -223,21 +223,21 @@ public final class LevelLoader
         for (int idx = 0; idx < level.objectCount; idx++) {
             // Type 100 objects are path nodes. applyAttribute writes the link arrays at linkCount,
             // so the count may only grow after its attributes.
-            if (level.objectTypes[idx] == 100) {
+            if (level.objectTypes[idx] == GameConstants.TYPE_GUIDE) {
                 linkTargetX[linkCount] = level.objectXs[idx];
                 linkTargetY[linkCount] = level.objectYs[idx];
                 for (attr = 0; attr < level.objectAttrCounts[idx]; attr++) {
                     applyAttribute(idx, attr);
                 }
                 linkCount++;
-            } else if (level.objectTypes[idx] == 102) {
+            } else if (level.objectTypes[idx] == GameConstants.TYPE_ENTRANCE) {
                 effects[itemCount] = new EntityDef(level.objectTypes[idx]);
                 effects[itemCount].posX = level.objectXs[idx];
                 effects[itemCount].posY = level.objectYs[idx];
                 // Scans for the ATTR_ID key with no upper bound, so every type-102 object must
                 // carry that attribute or the scan runs off the array. No other attributes of this
                 // type are applied.
-                for (attr = 0; level.attrValues[idx][attr] != -12222; attr++) ;
+                for (attr = 0; level.attrIds[idx][attr] != GameConstants.ATTR_ID; attr++) ;
                 effects[itemCount].matchId = level.attrShorts[idx][attr];
                 // When entering a level rather than starting fresh, the entrance whose id equals
                 // GameCanvas2.entryId gets the existing player actor, moved to the entrance
@@ -250,7 +250,7 @@ public final class LevelLoader
                     sprites[count].defaultAnim = sprites[count].state;
                     sprites[count].pose = sprites[count].rawFrame;
                     sprites[count].startFacing = sprites[count].facing;
-                    addUnique((short) 0);
+                    addUnique(GameConstants.TYPE_HERO);
                     if (sprites[count].flip >= heights[sprites[count].dir]) {
                         heights[sprites[count].dir] = sprites[count].flip + 1;
                     }
@@ -258,7 +258,7 @@ public final class LevelLoader
                     count++;
                 }
                 itemCount++;
-            } else if (level.objectTypes[idx] == 127) {
+            } else if (level.objectTypes[idx] == GameConstants.TYPE_EVENT) {
                 // currentGroup receives this event object's attributes and is cleared once it has
                 // been queued.
                 currentGroup = new EntityBase();
@@ -470,8 +470,8 @@ public final class LevelLoader
      */
     private void applyAttribute(int entryIdx, int attrIdx)
     {
-        switch (level.attrValues[entryIdx][attrIdx]) {
-            case -32700:
+        switch (level.attrIds[entryIdx][attrIdx]) {
+            case GameConstants.ATTR_FLAG:
                 // Any nonzero byte sets the flag.
                 if (level.attrBytes[entryIdx][attrIdx] == 0) {
                     sprites[count].flag = false;
@@ -479,8 +479,8 @@ public final class LevelLoader
                     sprites[count].flag = true;
                 }
                 break;
-            case -31067:
-                if (level.objectTypes[entryIdx] == 127) {
+            case GameConstants.ATTR_SOURCE_ID:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.sourceId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].sourceId = level.attrShorts[entryIdx][attrIdx];
@@ -488,35 +488,35 @@ public final class LevelLoader
                     sprites[count].task.sourceId = level.attrShorts[entryIdx][attrIdx];
                 }
                 break;
-            case -25603:
+            case GameConstants.ATTR_DEFAULT_ANIM:
                 if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].armed = level.attrBytes[entryIdx][attrIdx];
                 } else {
                     sprites[count].defaultAnim = level.attrBytes[entryIdx][attrIdx];
                 }
                 break;
-            case -20135:
+            case GameConstants.ATTR_DIR_MODE:
                 sprites[count].dirMode = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -19659:
+            case GameConstants.ATTR_IDLE:
                 sprites[count].idle = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -17405:
-                flags = level.attrBytes[entryIdx][attrIdx];
+            case GameConstants.ATTR_LEVEL_NUMBER:
+                levelNumber = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -16033:
+            case GameConstants.ATTR_FLIP:
                 sprites[count].flip = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -15735:
+            case GameConstants.ATTR_RATE:
                 sprites[count].rate = level.attrShorts[entryIdx][attrIdx];
                 break;
-            case -15612:
+            case GameConstants.ATTR_MOVE_STEP:
                 sprites[count].moveStep = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -12222:
-                if (level.objectTypes[entryIdx] == 100) {
+            case GameConstants.ATTR_ID:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_GUIDE) {
                     linkSrc[linkCount] = level.attrShorts[entryIdx][attrIdx];
-                } else if (level.objectTypes[entryIdx] == 127) {
+                } else if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.matchId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].matchId = level.attrShorts[entryIdx][attrIdx];
@@ -525,35 +525,35 @@ public final class LevelLoader
                 }
                 break;
             // ATTR_SPEED_X also sets alt from the same attribute's byte value.
-            case 989:
+            case GameConstants.ATTR_SPEED_X:
                 sprites[count].speedX = level.attrShorts[entryIdx][attrIdx];
                 // falls through
-            case -12164:
+            case GameConstants.ATTR_ALT:
                 sprites[count].alt = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -9944:
+            case GameConstants.ATTR_LINKED_ID:
                 // Negative linked ids are ignored. Any other id is stored and queued for loading.
                 if (level.attrShorts[entryIdx][attrIdx] > -1) {
                     sprites[count].linkedId = level.attrShorts[entryIdx][attrIdx];
                     addUnique(level.attrShorts[entryIdx][attrIdx]);
                 }
                 break;
-            case -8789:
+            case GameConstants.ATTR_DIR:
                 sprites[count].dir = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -4716:
+            case GameConstants.ATTR_DELAY:
                 sprites[count].delay = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -3135:
+            case GameConstants.ATTR_START_FACING:
                 sprites[count].startFacing = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -2300:
+            case GameConstants.ATTR_MARGIN_Y:
                 effects[itemCount].marginY = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case -571:
+            case GameConstants.ATTR_TIMER:
                 sprites[count].timer = level.attrShorts[entryIdx][attrIdx];
                 break;
-            case 2927:
+            case GameConstants.ATTR_VISIBLE:
                 // Visibility is inverted: a zero byte means visible.
                 if (level.attrBytes[entryIdx][attrIdx] == 0) {
                     sprites[count].visible = true;
@@ -561,10 +561,10 @@ public final class LevelLoader
                     sprites[count].visible = false;
                 }
                 break;
-            case 5040:
-                if (level.objectTypes[entryIdx] == 100) {
+            case GameConstants.ATTR_NEXT_ID:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_GUIDE) {
                     linkNext[linkCount] = level.attrShorts[entryIdx][attrIdx];
-                } else if (level.objectTypes[entryIdx] == 127) {
+                } else if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.targetId = level.attrShorts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].targetId = level.attrShorts[entryIdx][attrIdx];
@@ -572,11 +572,11 @@ public final class LevelLoader
                     sprites[count].recordIndex = level.attrShorts[entryIdx][attrIdx];
                 }
                 break;
-            case 6113:
+            case GameConstants.ATTR_MAX_HP:
                 sprites[count].maxHp = level.attrInts[entryIdx][attrIdx];
                 break;
-            case 6745:
-                if (level.objectTypes[entryIdx] == 127) {
+            case GameConstants.ATTR_ACTION:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.action = level.attrBytes[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].action = level.attrBytes[entryIdx][attrIdx];
@@ -584,8 +584,8 @@ public final class LevelLoader
                     sprites[count].task.action = level.attrBytes[entryIdx][attrIdx];
                 }
                 break;
-            case 11772:
-                if (level.objectTypes[entryIdx] == 127) {
+            case GameConstants.ATTR_EVENT_FLAGS:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.flags = level.attrInts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].flags = level.attrInts[entryIdx][attrIdx];
@@ -593,8 +593,8 @@ public final class LevelLoader
                     sprites[count].task.flags = level.attrInts[entryIdx][attrIdx];
                 }
                 break;
-            case 13935:
-                if (level.objectTypes[entryIdx] == 127) {
+            case GameConstants.ATTR_ARG:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_EVENT) {
                     currentGroup.arg = level.attrInts[entryIdx][attrIdx];
                 } else if (level.objectTypes[entryIdx] > 100) {
                     effects[itemCount].arg = level.attrInts[entryIdx][attrIdx];
@@ -602,30 +602,30 @@ public final class LevelLoader
                     sprites[count].task.arg = level.attrInts[entryIdx][attrIdx];
                 }
                 break;
-            case 14045:
+            case GameConstants.ATTR_HEALTH:
                 sprites[count].health = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case 15548:
+            case GameConstants.ATTR_LOOP:
                 sprites[count].loop = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case 22963:
+            case GameConstants.ATTR_KIND:
                 sprites[count].kindCode = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case 24743:
+            case GameConstants.ATTR_COUNTER:
                 sprites[count].counter = level.attrShorts[entryIdx][attrIdx];
                 break;
-            case 26201:
+            case GameConstants.ATTR_LABEL:
                 effects[itemCount].label = level.attrStrings[entryIdx][attrIdx];
                 break;
-            case 27455:
+            case GameConstants.ATTR_MARGIN_X:
                 effects[itemCount].marginX = level.attrBytes[entryIdx][attrIdx];
                 break;
-            case 31226:
-                if (level.objectTypes[entryIdx] == 100) {
+            case GameConstants.ATTR_LINK_TYPE:
+                if (level.objectTypes[entryIdx] == GameConstants.TYPE_GUIDE) {
                     linkType[linkCount] = level.attrBytes[entryIdx][attrIdx];
                 }
                 break;
-            case 31618:
+            case GameConstants.ATTR_DOOR_SLOT:
                 effects[itemCount].doorSlot = level.attrBytes[entryIdx][attrIdx];
         }
     }

@@ -46,8 +46,8 @@ public final class TileMap {
     public int objectXs[];
     public int objectYs[];
     public int objectAttrCounts[];
-    public short attrKeys[][];
-    public short attrValues[][];
+    public short attrTypes[][];
+    public short attrIds[][];
     public byte attrBytes[][];
     public short attrShorts[][];
     public int attrInts[][];
@@ -107,8 +107,8 @@ public final class TileMap {
         objectXs = null;
         objectYs = null;
         objectAttrCounts = null;
-        attrKeys = null;
-        attrValues = null;
+        attrTypes = null;
+        attrIds = null;
         attrBytes = null;
         attrShorts = null;
         attrInts = null;
@@ -352,8 +352,8 @@ public final class TileMap {
         objectXs = new int[objectCount];
         objectYs = new int[objectCount];
         objectAttrCounts = new int[objectCount];
-        attrKeys = new short[objectCount][];
-        attrValues = new short[objectCount][];
+        attrTypes = new short[objectCount][];
+        attrIds = new short[objectCount][];
 
         attrBytes = new byte[objectCount][];
         attrShorts = new short[objectCount][];
@@ -368,8 +368,8 @@ public final class TileMap {
             // count.
             readOffset += 36;
             objectAttrCounts[i] = readInt();
-            attrKeys[i] = new short[objectAttrCounts[i]];
-            attrValues[i] = new short[objectAttrCounts[i]];
+            attrTypes[i] = new short[objectAttrCounts[i]];
+            attrIds[i] = new short[objectAttrCounts[i]];
 
             attrBytes[i] = new byte[objectAttrCounts[i]];
             attrShorts[i] = new short[objectAttrCounts[i]];
@@ -377,12 +377,12 @@ public final class TileMap {
             attrStrings[i] = new String[objectAttrCounts[i]];
 
             for (int k = 0; k < objectAttrCounts[i]; k++) {
-                attrKeys[i][k] = readShort();
-                attrValues[i][k] = readShort();
+                attrTypes[i][k] = readShort();
+                attrIds[i][k] = readShort();
 
-                // Keys 0, 1 and 2 carry a byte, short or int. Any other key carries a string of
-                // key - 3 bytes, so key 10 reads 7 bytes. Only the matching array slot is filled.
-                switch (attrKeys[i][k]) {
+                // Types 0, 1 and 2 carry a byte, short or int. Any other type carries a string of
+                // type - 3 bytes, so type 10 reads 7 bytes. Only the matching array slot is filled.
+                switch (attrTypes[i][k]) {
                     case 0:
                         attrBytes[i][k] = readByte();
                         break;
@@ -393,7 +393,7 @@ public final class TileMap {
                         attrInts[i][k] = readInt();
                         break;
                     default:
-                        attrStrings[i][k] = readString(attrKeys[i][k] - 3);
+                        attrStrings[i][k] = readString(attrTypes[i][k] - 3);
 
                 }
 
@@ -424,8 +424,8 @@ public final class TileMap {
         objectXs = null;
         objectYs = null;
         objectAttrCounts = null;
-        attrKeys = null;
-        attrValues = null;
+        attrTypes = null;
+        attrIds = null;
         attrBytes = null;
         attrShorts = null;
         attrInts = null;
