@@ -41,13 +41,13 @@ public final class DrawUtil
         graphics.setColor(shade, shade, shade);
         switch (style) {
             case 0:
-                for (int abs = Math.abs(4 - (GameCanvas.frameCounter & 7)); abs < 9 - Math.abs(4 - (GameCanvas.frameCounter & 7)); abs++) {
-                    graphics.drawLine(x, y + 4, x + 10, y + abs);
+                for (int offset = Math.abs(4 - (GameCanvas.frameCounter & 7)); offset < 9 - Math.abs(4 - (GameCanvas.frameCounter & 7)); offset++) {
+                    graphics.drawLine(x, y + 4, x + 10, y + offset);
                 }
                 break;
             case 1:
-                for (int abs = Math.abs(4 - (GameCanvas.frameCounter & 7)); abs < 9 - Math.abs(4 - (GameCanvas.frameCounter & 7)); abs++) {
-                    graphics.drawLine(x, y + abs, x + 10, y + 4);
+                for (int offset = Math.abs(4 - (GameCanvas.frameCounter & 7)); offset < 9 - Math.abs(4 - (GameCanvas.frameCounter & 7)); offset++) {
+                    graphics.drawLine(x, y + offset, x + 10, y + 4);
                 }
                 break;
         }
@@ -56,25 +56,25 @@ public final class DrawUtil
     public static void drawBanner(Graphics graphics, String text, int flag)
     {
         graphics.setClip(0, 0, 176, 208);
-        graphics.setFont(Font.getFont(64, 0, 0));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         graphics.setColor(16711680);
-        int color;
+        int anchor;
         int textX;
         // Anchor 40 is RIGHT|BOTTOM and 36 is LEFT|BOTTOM. Four red copies offset by one pixel
         // make the outline under the white text.
         if (KeyUtil.invertFlag(flag) == 1) {
-            color = 40;
+            anchor = 40;
             textX = 174;
         } else {
-            color = 36;
+            anchor = 36;
             textX = 2;
         }
-        graphics.drawString(text, textX - 1, 206, color);
-        graphics.drawString(text, textX + 1, 206, color);
-        graphics.drawString(text, textX, 205, color);
-        graphics.drawString(text, textX, 207, color);
+        graphics.drawString(text, textX - 1, 206, anchor);
+        graphics.drawString(text, textX + 1, 206, anchor);
+        graphics.drawString(text, textX, 205, anchor);
+        graphics.drawString(text, textX, 207, anchor);
         graphics.setColor(16777215);
-        graphics.drawString(text, textX, 206, color);
+        graphics.drawString(text, textX, 206, anchor);
     }
 
     public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int fillColor, int anchor)

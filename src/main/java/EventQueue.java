@@ -2,7 +2,7 @@ public class EventQueue {
    private static final int emptySlot = -3;
    private static final int waitSlot = -2;
    private static final int readySlot = -1;
-   private static final int activeSlot = 0;
+   private static final int doneSlot = 0;
    private static GameCanvas2 game;
    // row 0 holds the task index, row 1 the slot state or remaining wait ticks
    private static int[][] slots;
@@ -46,8 +46,8 @@ public class EventQueue {
 
    public static void clearSlots() {
       for(int i = 0; i < 10; ++i) {
-         slots[0][i] = -3;
-         slots[1][i] = -3;
+         slots[0][i] = emptySlot;
+         slots[1][i] = emptySlot;
       }
 
    }
@@ -56,25 +56,25 @@ public class EventQueue {
       for(int i = 0; i < 10; ++i) {
          // Slots woken last tick become ready now. Slots woken during this tick's pass stay at -2
          // and are skipped until the next tick.
-         if (slots[1][i] == -2) {
-            slots[1][i] = -1;
+         if (slots[1][i] == waitSlot) {
+            slots[1][i] = readySlot;
          }
       }
 
       for(loopIndex = 0; loopIndex < 10; ++loopIndex) {
-         if (slots[1][loopIndex] != -3 && slots[1][loopIndex] != -2) {
+         if (slots[1][loopIndex] != emptySlot && slots[1][loopIndex] != waitSlot) {
             if (slots[1][loopIndex] > 0) {
                --slots[1][loopIndex];
-            } else if (slots[1][loopIndex] == -1 && game.hasEventFlag(tasks[slots[0][loopIndex]].flags, 0)) {
+            } else if (slots[1][loopIndex] == readySlot && game.hasEventFlag(tasks[slots[0][loopIndex]].flags, 0)) {
                game.runAction(tasks[slots[0][loopIndex]], game.resolveTarget(tasks[slots[0][loopIndex]], -1, -1), -1);
                // runAction may call setWait, which writes this slot through loopIndex; otherwise
                // the slot is done.
-               if (slots[1][loopIndex] == -1) {
-                  slots[1][loopIndex] = 0;
+               if (slots[1][loopIndex] == readySlot) {
+                  slots[1][loopIndex] = doneSlot;
                }
             }
 
-            if (slots[1][loopIndex] == 0) {
+            if (slots[1][loopIndex] == doneSlot) {
                nextTask = tasks[slots[0][loopIndex]].targetId;
                // Freed before waking, so the next task can reuse this slot.
                clearSlot(loopIndex);
@@ -103,8 +103,8 @@ public class EventQueue {
    }
 
    private static void clearSlot(int slot) {
-      slots[0][slot] = -3;
-      slots[1][slot] = -3;
+      slots[0][slot] = emptySlot;
+      slots[1][slot] = emptySlot;
    }
 
    // Queues every task from index first onward that waits on event.
@@ -114,11 +114,11 @@ public class EventQueue {
          // can be queued at once.
          if (tasks[i].matchId == event && tasks[i].action != -1) {
             // find the first free slot
-            for(scanIndex = 0; slots[1][scanIndex] != -3; ++scanIndex) {
+            for(scanIndex = 0; slots[1][scanIndex] != emptySlot; ++scanIndex) {
             }
 
             slots[0][scanIndex] = i;
-            slots[1][scanIndex] = -2;
+            slots[1][scanIndex] = waitSlot;
          }
       }
 

@@ -198,7 +198,6 @@ public final class GameCanvas2 {
                 out.writeByte(nameBytes[i]);
             }
 
-            new String(nameBytes);
             out.writeInt(this.killsTier1);
             out.writeInt(this.killsTier2);
             out.writeInt(this.killsTier3);
@@ -219,8 +218,6 @@ public final class GameCanvas2 {
 
         byte[] data = buffer.toByteArray();
         this.saveStore.writeRecord(1, data);
-        nameBytes = null;
-        data = null;
     }
 
     /**
@@ -229,8 +226,7 @@ public final class GameCanvas2 {
      * nothing changes.
      */
     public void loadGame(int mode) {
-        byte[] data = null;
-        data = this.saveStore.readRecord(1);
+        byte[] data = this.saveStore.readRecord(1);
         if (data != null) {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 
@@ -278,7 +274,6 @@ public final class GameCanvas2 {
 
                 System.out.println("Load over--" + mode);
                 in.close();
-                data = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -596,7 +591,7 @@ public final class GameCanvas2 {
         this.levelGraphics.setColor(0);
         this.levelGraphics.fillRect(0, 0, 176, 208);
 
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             this.level.render(this.levelGraphics, this.layerOrder[layer], this.cameraX, this.cameraY);
             if (this.showBanner) {
                 DrawUtil.drawOutlinedText(this.levelGraphics, "Level  " + (this.currentLevel + 1), this.bannerX, 60, 16711680, 16777215, 20);
@@ -663,7 +658,6 @@ public final class GameCanvas2 {
                 // tile rows. That strip covers at least two full tiles, so a larger move in one
                 // call leaves older pixels above it.
                 this.levelGraphics.drawImage(this.mapImage, 0, this.lastMapY - this.cameraY, 20);
-                int rowStartX = -(this.cameraX & this.level.offsetX - 1) + 176;
                 int y = -(this.cameraY & this.level.offsetY - 1) + 208;
                 int lastRow = 208 >> this.level.shiftY;
 
@@ -688,7 +682,6 @@ public final class GameCanvas2 {
                 }
             } else {
                 this.levelGraphics.drawImage(this.mapImage, 0, this.lastMapY - this.cameraY, 20);
-                int rowStartX = -(this.cameraX & this.level.offsetX - 1) + 176;
                 // Moving up redraws the top three rows, starting two tiles below the top edge.
                 int y = -(this.cameraY & this.level.offsetY - 1) + (this.level.offsetY << 1);
                 int firstRow = 2;
@@ -716,7 +709,6 @@ public final class GameCanvas2 {
         } else if (this.cameraX > this.lastMapX) {
             this.levelGraphics.drawImage(this.mapImage, this.lastMapX - this.cameraX, 0, 20);
             int x = -(this.cameraX & this.level.offsetX - 1) + 176;
-            int colStartY = -(this.cameraY & this.level.offsetY - 1) + 208;
             int lastCol = 176 >> this.level.shiftX;
 
             for (int col = lastCol; col >= lastCol - 2; --col) {
@@ -741,7 +733,6 @@ public final class GameCanvas2 {
         } else {
             this.levelGraphics.drawImage(this.mapImage, this.lastMapX - this.cameraX, 0, 20);
             int x = -(this.cameraX & this.level.offsetX - 1) + (this.level.offsetX << 1);
-            int colStartY = -(this.cameraY & this.level.offsetY - 1) + 208;
             int firstCol = 2;
 
             for (int col = firstCol; col >= firstCol - 2; --col) {
@@ -955,7 +946,7 @@ public final class GameCanvas2 {
                 this.lastPlayerY = this.level.sprites[this.level.startIndex].prevY = this.level.sprites[this.level.startIndex].posY;
                 this.resetCamera();
 
-                for (int layer = 0; layer < this.level.flagCount; ++layer) {
+                for (int layer = 0; layer < this.level.layerCount; ++layer) {
                     this.level.setTile(layer, this.cameraX, this.cameraY);
                     this.level.setLayerFlags(layer, true, false);
                 }
@@ -1047,15 +1038,15 @@ public final class GameCanvas2 {
             }
 
             this.loadLevel();
-            this.visibleIds = new int[this.level.flagCount][][];
+            this.visibleIds = new int[this.level.layerCount][][];
 
-            for (int layer = 0; layer < this.level.flagCount; ++layer) {
+            for (int layer = 0; layer < this.level.layerCount; ++layer) {
                 this.visibleIds[layer] = new int[this.level.heights[layer]][this.level.count + 40];
             }
 
-            this.visibleCounts = new int[this.level.flagCount][];
+            this.visibleCounts = new int[this.level.layerCount][];
 
-            for (int layer = 0; layer < this.level.flagCount; ++layer) {
+            for (int layer = 0; layer < this.level.layerCount; ++layer) {
                 this.visibleCounts[layer] = new int[this.level.heights[layer]];
             }
 
@@ -1078,7 +1069,7 @@ public final class GameCanvas2 {
             this.lastPlayerY = this.level.sprites[this.level.startIndex].prevY = this.level.sprites[this.level.startIndex].posY;
             this.resetCamera();
 
-            for (int layer = 0; layer < this.level.flagCount; ++layer) {
+            for (int layer = 0; layer < this.level.layerCount; ++layer) {
                 this.level.setTile(layer, this.cameraX, this.cameraY);
                 this.level.setLayerFlags(layer, true, false);
             }
@@ -1273,16 +1264,16 @@ public final class GameCanvas2 {
         }
 
         this.level.load(this.levelName, GameCanvas.loadRequested);
-        this.layerOrder = new int[this.level.flagCount];
+        this.layerOrder = new int[this.level.layerCount];
 
-        for (int i = 0; i < this.level.flagCount; ++i) {
+        for (int i = 0; i < this.level.layerCount; ++i) {
             this.layerOrder[i] = i;
         }
 
     }
 
     public void updateEntities() {
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int id = this.visibleIds[layer][row][k];
@@ -1330,7 +1321,7 @@ public final class GameCanvas2 {
         // it to decide whether the player came down onto a platform.
         this.level.sprites[this.level.startIndex].prevSpeed = this.level.sprites[this.level.startIndex].speed;
 
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int id = this.visibleIds[layer][row][k];
@@ -1401,9 +1392,9 @@ public final class GameCanvas2 {
         this.followXFacingRight = 58;
         this.topMargin = 52;
         // maxCameraX is map width minus the 176-px view; for example, 100 columns of 16 px give
-        // 1600 - 176 = 1424. threshold serves as the map's row count for the vertical bound.
-        this.maxCameraX = (this.level.screenType << this.level.shiftX) - 176;
-        this.maxCameraY = (this.level.threshold << this.level.shiftY) - 208;
+        // 1600 - 176 = 1424. mapRows is the map's row count for the vertical bound.
+        this.maxCameraX = (this.level.mapColumns << this.level.shiftX) - 176;
+        this.maxCameraY = (this.level.mapRows << this.level.shiftY) - 208;
         this.minCameraX = 0;
         this.minCameraY = 0;
         if (this.level.sprites[this.level.startIndex].facing == 1) {
@@ -1414,7 +1405,6 @@ public final class GameCanvas2 {
 
         startCameraY = Math.max(this.minCameraY, Math.min(this.level.sprites[this.level.startIndex].posY - this.followY, this.maxCameraY));
         this.cameraX = startCameraX;
-        this.cameraY = startCameraY;
         this.cameraY = startCameraY;
         this.viewRect[0] = this.cameraX;
         this.viewRect[1] = this.cameraY;
@@ -1552,7 +1542,7 @@ public final class GameCanvas2 {
         // in the scroll direction, or in the player's walking direction when nothing scrolls.
         // While the camera is locked the range is left as it is.
         if (changed != 0) {
-            for (int layer = 0; layer < this.level.flagCount; ++layer) {
+            for (int layer = 0; layer < this.level.layerCount; ++layer) {
                 this.level.setTile(layer, this.cameraX, this.cameraY);
             }
 
@@ -1574,8 +1564,8 @@ public final class GameCanvas2 {
     }
 
     /**
-     * Full rescan of the sprite window, used after a camera reset. Wide levels (screenType >=
-     * threshold) keep sprites from focusX - 264 to focusX + 528, that is 1.5 view widths to the
+     * Full rescan of the sprite window, used after a camera reset. Wide levels (mapColumns >=
+     * mapRows) keep sprites from focusX - 264 to focusX + 528, that is 1.5 view widths to the
      * left and 3 to the right of the 176-px view. Tall levels keep focusY ± 208, and
      * rebuildVisibleList then filters the other axis.
      */
@@ -1593,7 +1583,7 @@ public final class GameCanvas2 {
 
         this.focusX = this.level.sprites[this.level.startIndex].posX;
         this.focusY = this.level.sprites[this.level.startIndex].posY - (this.level.sprites[this.level.startIndex].getHeight() >> 1);
-        if (this.level.screenType >= this.level.threshold) {
+        if (this.level.mapColumns >= this.level.mapRows) {
             while (this.level.sprites[this.rangeStart].posX < this.focusX - 264) {
                 ++this.rangeStart;
                 if (this.rangeStart == this.level.startIndex) {
@@ -1659,7 +1649,7 @@ public final class GameCanvas2 {
      * centres.
      */
     public void adjustVisibleRange(int direction) {
-        if (this.level.screenType >= this.level.threshold) {
+        if (this.level.mapColumns >= this.level.mapRows) {
             if ((direction & 0xa) == 2) {
                 while (this.level.sprites[this.rangeStart].posX + (this.level.sprites[this.rangeStart].getWidth() >> 1) < this.focusX - 264) {
                     ++this.rangeStart;
@@ -1794,7 +1784,7 @@ public final class GameCanvas2 {
      * what keeps these bucket writes in range.
      */
     public void rebuildVisibleList() {
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 this.visibleCounts[layer][row] = 0;
             }
@@ -1805,7 +1795,7 @@ public final class GameCanvas2 {
             this.visibleCounts[this.level.sprites[this.level.startIndex].dir][this.level.sprites[this.level.startIndex].flip]++;
         }
 
-        if (this.level.screenType >= this.level.threshold) {
+        if (this.level.mapColumns >= this.level.mapRows) {
             for (int id = this.rangeStart; id <= this.rangeEnd; ++id) {
                 // On wide levels the range already limits x, so only y is tested against focusY ±
                 // 208.
@@ -2154,7 +2144,7 @@ public final class GameCanvas2 {
      * movers that drop to state 0 once fully outside the view.
      */
     public void updateEnemyAi() {
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int id = this.visibleIds[layer][row][k];
@@ -2411,7 +2401,7 @@ public final class GameCanvas2 {
      * during its animation ticks 33 to 35.
      */
     public void updateSpawns() {
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int id = this.visibleIds[layer][row][k];
@@ -2496,7 +2486,7 @@ public final class GameCanvas2 {
      * both orders only where (a, b) and (b, a) are entered with opposite signs.
      */
     public void resolveCollisions() {
-        for (int layer = 0; layer < this.level.flagCount; ++layer) {
+        for (int layer = 0; layer < this.level.layerCount; ++layer) {
             for (int row = 0; row < this.level.heights[layer]; ++row) {
                 for (int k = 0; k < this.visibleCounts[layer][row]; ++k) {
                     int first = this.visibleIds[layer][row][k];
@@ -2817,8 +2807,8 @@ public final class GameCanvas2 {
                 this.cameraLocked = false;
                 this.followX = 117;
                 this.followXFacingRight = 58;
-                this.maxCameraX = (this.level.screenType << this.level.shiftX) - 176;
-                this.maxCameraY = (this.level.threshold << this.level.shiftY) - 208;
+                this.maxCameraX = (this.level.mapColumns << this.level.shiftX) - 176;
+                this.maxCameraY = (this.level.mapRows << this.level.shiftY) - 208;
                 this.minCameraX = 0;
                 this.minCameraY = 0;
                 break;

@@ -20,7 +20,7 @@ public final class HelpScreen implements Screen {
       // font.
       this.pager.setSize(144, 144);
       this.pager.paginate("Copyright/nACME GAMES/nDistributed by Example Distribution/n Information and Support/nACME GAMES/nwww.acmegames.example/nsupport@acmegames.example/n(c) 2006 ACME GAMES");
-      this.pager.setFont(Font.getFont(64, 0, 8));
+      this.pager.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
    }
 
    public int getNextScreen() {

@@ -77,7 +77,6 @@ public final class ImageLoader {
             buffer[i] = pngHeader[i];
         }
 
-        Image image = null;
         return Image.createImage(buffer, 0, dataLength);
     }
 }

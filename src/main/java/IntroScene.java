@@ -11,15 +11,15 @@ public final class IntroScene implements Screen {
     //  Fields
     // ------------------------------------------------------------------ //
     GameCanvas canvas;
-    private int selection;
-    private TextPager menu;
+    private int pageIndex;
+    private TextPager pager;
 
     // ------------------------------------------------------------------ //
     //  Constructor
     // ------------------------------------------------------------------ //
     public IntroScene(GameCanvas canvas) {
         this.canvas = canvas;
-        this.menu = new TextPager();
+        this.pager = new TextPager();
     }
 
     // ------------------------------------------------------------------ //
@@ -30,16 +30,16 @@ public final class IntroScene implements Screen {
 
     public void load() {
         // Every time the screen is shown it starts again on the first page.
-        selection = 0;
-        menu.setSize(144, 144);
-        menu.paginate("Introduction:/nAre there really more civilized beings ever existed before human beings? "
+        pageIndex = 0;
+        pager.setSize(144, 144);
+        pager.paginate("Introduction:/nAre there really more civilized beings ever existed before human beings? "
                 + "Scientists have received strong life waves from the North Atlantic ice cap. Pictures from "
                 + "satellite also show that a huge range of architecture there. Is it ogygian beings or just "
                 + "military base of some powerful nation? Ada, an agent will investigate it./p"
                 + "Controls:/nDown/8/nLeft/4/nRight/6/nFire Up/2/n"
                 + "Jump/5/nJump Left/1/nJump Right/3/nMissile/7/n"
                 + "Select/ Leftsoftkey/nBack/Rightsoftkey/p");
-        menu.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        pager.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 
     public int getNextScreen() {
@@ -57,7 +57,7 @@ public final class IntroScene implements Screen {
         g.fillRect(0, 0, 176, 208);
 
         canvas.drawTiledBackground(g, 3, 2, 176, 208);
-        menu.drawPage(g, 16, 16, 0xFFFFFF, selection);
+        pager.drawPage(g, 16, 16, 0xFFFFFF, pageIndex);
         DrawUtil.drawStripes(g, 50, 165, 0);
         DrawUtil.drawStripes(g, 110, 165, 1);
         // The 16x16 clip shows only the top-left part of arrowImage; anchor 20 is TOP | LEFT.
@@ -73,10 +73,10 @@ public final class IntroScene implements Screen {
             case 4:
                 // Adding count - 1 steps back one page with wraparound: with 3 pages, page 0 goes
                 // to page 2.
-                selection = (selection + (menu.getPageCount() - 1)) % menu.getPageCount();
+                pageIndex = (pageIndex + (pager.getPageCount() - 1)) % pager.getPageCount();
                 break;
             case 6:
-                selection = (selection + 1) % menu.getPageCount();
+                pageIndex = (pageIndex + 1) % pager.getPageCount();
                 break;
             case 10:
                 GameCanvas.nextState = -4;

@@ -7,13 +7,13 @@ public final class LevelLoader
     public byte levelNumber;
     private int listSize;
     private short[] list;
-    public int screenType;
-    public int threshold;
+    public int mapColumns;
+    public int mapRows;
     public int offsetX;
     public int offsetY;
     public int shiftX;
     public int shiftY;
-    public int flagCount;
+    public int layerCount;
     private int linkCount;
     private int[] linkTargetX;
     private int[] linkTargetY;
@@ -202,8 +202,8 @@ public final class LevelLoader
         linkSrc = new short[level.objectCount];
         linkNext = new short[level.objectCount];
         linkType = new byte[level.objectCount];
-        heights = new int[flagCount];
-        for (int idx = 0; idx < flagCount; idx++) {
+        heights = new int[layerCount];
+        for (int idx = 0; idx < layerCount; idx++) {
             heights[idx] = 0;
         }
         // On a fresh start a type-0 hero with fixed defaults is created first, and type 0 is
@@ -299,7 +299,7 @@ public final class LevelLoader
                     applyAttribute(idx, attr);
                 }
                 // heights[dir] keeps the largest flip seen for each dir, plus one. dir must be
-                // below flagCount.
+                // below layerCount.
                 if (sprites[count].flip >= heights[sprites[count].dir]) {
                     heights[sprites[count].dir] = sprites[count].flip + 1;
                 }
@@ -393,13 +393,13 @@ public final class LevelLoader
     }
 
     /**
-     * Exchange sort by posX when screenType >= threshold, otherwise by posY. Equal positions may
+     * Exchange sort by posX when mapColumns >= mapRows, otherwise by posY. Equal positions may
      * change order. startIndex is found again afterwards because the hero may have moved.
      */
     private void sortByOrder()
     {
         Actor tmp;
-        if (screenType >= threshold) {
+        if (mapColumns >= mapRows) {
             for (int outer = 0; outer < count - 1; outer++) {
                 for (int inner = outer + 1; inner < count; inner++) {
                     if (sprites[outer].posX > sprites[inner].posX) {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -20,14 +19,14 @@ public final class MidiPlayer implements PlayerListener {
    public void playerUpdate(Player player, String event, Object eventData) {
       // At end of media the track rewinds, and it restarts only when the last play call asked for
       // looping.
-      if (event == "endOfMedia") {
+      if (event == PlayerListener.END_OF_MEDIA) {
          this.rewind();
          if (this.looping) {
             this.play(this.looping);
          }
       }
 
-      if (event == "error") {
+      if (event == PlayerListener.ERROR) {
          this.rewind();
       }
 
@@ -39,7 +38,7 @@ public final class MidiPlayer implements PlayerListener {
          return;
       }
 
-      this.stream = this.getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(index).append(".mid").toString());
+      this.stream = this.getClass().getResourceAsStream("/sound/" + index + ".mid");
 
       // Failures are swallowed, so player or volumeControl may stay null. The other methods then
       // do nothing because they catch every exception.
@@ -47,7 +46,7 @@ public final class MidiPlayer implements PlayerListener {
          this.player = Manager.createPlayer(this.stream, "audio/midi");
          this.player.addPlayerListener(this);
          this.player.realize();
-         this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("VolumeControl");
+         this.volumeControl = (VolumeControl)this.player.getControl("VolumeControl");
       } catch (Exception e) {
       }
 

@@ -25,7 +25,7 @@ public class TextEffect {
     // Sprite-mode fields
     private AnimationLoader renderer;
     private int spriteId;
-    private int frameTotal;
+    private int groupIndex;
     private short tick;
     private short ticksPerFrame;
     private int frameLimit;
@@ -35,26 +35,26 @@ public class TextEffect {
         this.renderer = renderer;
     }
 
-    public void showText(String str, int px, int py, int col, boolean cbt) {
+    public void showText(String text, int x, int y, int color, boolean centered) {
         mode = 1;
-        text = str;
-        x = px;
-        y = py;
-        color = col;
+        this.text = text;
+        this.x = x;
+        this.y = y;
+        this.color = color;
         textTimer = maxSteps;
-        centered = cbt;
+        this.centered = centered;
     }
 
-    public void showSprite(short sp, int ia, int px, int py) {
+    public void showSprite(short typeId, int anim, int x, int y) {
         mode = 2;
-        spriteId = renderer.findTypeIndex(sp);
-        frameTotal = renderer.findGroupIndex(spriteId, ia);
-        ticksPerFrame = renderer.getGroupPercent(spriteId, frameTotal);
-        frameLimit = renderer.getGroupFrameCount(spriteId, frameTotal);
+        spriteId = renderer.findTypeIndex(typeId);
+        groupIndex = renderer.findGroupIndex(spriteId, anim);
+        ticksPerFrame = renderer.getGroupPercent(spriteId, groupIndex);
+        frameLimit = renderer.getGroupFrameCount(spriteId, groupIndex);
         tick = 0;
         currentFrame = 0;
-        x = px;
-        y = py;
+        this.x = x;
+        this.y = y;
     }
 
     public void update() {
@@ -95,9 +95,9 @@ public class TextEffect {
         } else if (mode == 2) {
             // At (0, 0) the sprite is drawn in screen coordinates, ignoring the camera.
             if (x == 0 && y == 0) {
-                renderer.drawAction(g, x, y, spriteId, frameTotal, currentFrame);
+                renderer.drawAction(g, x, y, spriteId, groupIndex, currentFrame);
             } else {
-                renderer.drawAction(g, x - camX, y - camY, spriteId, frameTotal, currentFrame);
+                renderer.drawAction(g, x - camX, y - camY, spriteId, groupIndex, currentFrame);
             }
         }
     }

@@ -23,7 +23,7 @@ public class TextPager {
    public TextPager() {
       // Proportional face, plain style, medium size. setSize then runs layout with no text yet, so
       // nothing is paginated.
-      this.font = Font.getFont(64, 0, 0);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
       this.setSize(176, 208);
    }
 

@@ -171,15 +171,15 @@ public final class TileMap {
     /**
      * Header format:
      *
-     * 4 screenType
-     * 4 threshold
+     * 4 mapColumns
+     * 4 mapRows
      * 1 OFFSET_X
      * 1 OFFSET_Y
      * 2 flags
      */
     private void readHeader() {
-        host.screenType = readInt();
-        host.threshold = readInt();
+        host.mapColumns = readInt();
+        host.mapRows = readInt();
         host.offsetX = readByte();
         host.offsetY = readByte();
         // Only 16 and 32 set a shift. Other sizes leave shiftX and shiftY unchanged.
@@ -193,24 +193,24 @@ public final class TileMap {
         } else if (host.offsetY == 32) {
             host.shiftY = 5;
         }
-        // Pixel sizes become tile counts. For example, 640 >> 4 = 40 tiles of 16px. screenType is
-        // later the tile grid's x size and threshold its y size.
-        host.screenType = host.screenType >> host.shiftX;
-        host.threshold = host.threshold >> host.shiftY;
+        // Pixel sizes become tile counts. For example, 640 >> 4 = 40 tiles of 16px. mapColumns is
+        // later the tile grid's x size and mapRows its y size.
+        host.mapColumns = host.mapColumns >> host.shiftX;
+        host.mapRows = host.mapRows >> host.shiftY;
         flags = readShort();
-        // flagCount is the number of layer bits (0x01-0x08) set. It sizes every per-layer array.
-        host.flagCount = 0;
+        // layerCount is the number of layer bits (0x01-0x08) set. It sizes every per-layer array.
+        host.layerCount = 0;
         if ((flags & 0x01) == 0x01) {
-            host.flagCount++;
+            host.layerCount++;
         }
         if ((flags & 0x02) == 0x02) {
-            host.flagCount++;
+            host.layerCount++;
         }
         if ((flags & 0x04) == 0x04) {
-            host.flagCount++;
+            host.layerCount++;
         }
         if ((flags & 0x08) == 0x08) {
-            host.flagCount++;
+            host.layerCount++;
         }
     }
 
@@ -244,11 +244,11 @@ public final class TileMap {
         imageCount = readShort();
         // imageCount is read as a signed short. Negative counts become 0.
         if (imageCount < 0) {
-            imageCount = (short) 0;
+            imageCount = 0;
         }
         // With a single layer, pages are cut into tile-sized images. With several layers, each
         // page stays one whole image.
-        if (host.flagCount == 1) // 存在图层
+        if (host.layerCount == 1) // 存在图层
         {
             /*
              * 读取并切分图片
@@ -280,12 +280,10 @@ public final class TileMap {
                 }
                 temp = null;
             }
-        } else if (host.flagCount > 1) {
+        } else if (host.layerCount > 1) {
             images = new Image[pageCount];
             for (i = 0; i < pageCount; i++) {
-                Image tempimg = GameCanvas.imageLoader.
-                        loadImage(pageNames[i]);
-                images[i] = tempimg;
+                images[i] = GameCanvas.imageLoader.loadImage(pageNames[i]);
             }
         }
     }
@@ -296,15 +294,15 @@ public final class TileMap {
      */
     private void readLayers() {
 
-        repeatX = new boolean[host.flagCount];
-        repeatY = new boolean[host.flagCount];
-        widths = new int[host.flagCount];
-        heights = new int[host.flagCount];
+        repeatX = new boolean[host.layerCount];
+        repeatY = new boolean[host.layerCount];
+        widths = new int[host.layerCount];
+        heights = new int[host.layerCount];
         /* 图层 */
 
-        layers = new byte[host.flagCount][][];
-        viewIndices = new byte[host.flagCount][][];
-        for (int i = 0; i < host.flagCount; i++) {
+        layers = new byte[host.layerCount][][];
+        viewIndices = new byte[host.layerCount][][];
+        for (int i = 0; i < host.layerCount; i++) {
             repeatX[i] = false;
             repeatY[i] = false;
             widths[i] = readInt();
@@ -326,13 +324,13 @@ public final class TileMap {
     }
 
     /**
-     * Reads the tile grid, one byte per cell: tile[screenType][threshold]
+     * Reads the tile grid, one byte per cell: tile[mapColumns][mapRows]
      */
     private void readTiles() {
-        tiles = new byte[host.screenType][host.threshold];
+        tiles = new byte[host.mapColumns][host.mapRows];
         // One byte per cell, row by row, stored as tiles[x][y].
-        for (int y = 0; y < host.threshold; y++) {
-            for (int x = 0; x < host.screenType; x++) {
+        for (int y = 0; y < host.mapRows; y++) {
+            for (int x = 0; x < host.mapColumns; x++) {
                 tiles[x][y] = readByte();
             }
         }
@@ -437,7 +435,7 @@ public final class TileMap {
             return;
         }
         // Writes outside the grid, or before tiles are loaded, are silently ignored.
-        if ((x >= host.screenType || y >= host.threshold)
+        if ((x >= host.mapColumns || y >= host.mapRows)
                 || (x < 0 || y < 0))
         {
             return;
@@ -455,7 +453,7 @@ public final class TileMap {
             return 0;
         }
         // Reads outside the grid, or before tiles are loaded, return 0.
-        if ((x >= host.screenType || y >= host.threshold)
+        if ((x >= host.mapColumns || y >= host.mapRows)
                 || (x < 0 || y < 0)) {
             return 0;
         }

@@ -32,7 +32,7 @@ public final class VolumeScreen implements Screen {
         g.fillRect(0, 0, 176, 208);
 
         // Proportional, plain, small font. Anchor 33 is BOTTOM|HCENTER.
-        g.setFont(Font.getFont(64, 0, 8));
+        g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xb08d56);
         g.drawString("Volume", 88, 52, 33);
 

@@ -175,7 +175,7 @@ public class EngineRulesTest {
         GameCanvas2 tall = new GameCanvas2(MidletHarness.canvas);
         tall.level = new LevelLoader();
         tall.level.load("LV1_1", true);
-        tall.level.screenType = 0;
+        tall.level.mapColumns = 0;
         // the hero first, then one sprite every 100 px down
         tall.level.startIndex = 0;
         for (int i = 0; i < tall.level.count; i++) {

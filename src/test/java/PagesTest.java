@@ -7,7 +7,7 @@ public class PagesTest {
     @Test
     public void helpAndAboutTurnTheirPagesAndReturnToTheMenu() throws Exception {
         MidletHarness.openMenu();
-        assertTrue(checkPages(3, 0, "menu", "selection") > 1);
+        assertTrue(checkPages(3, 0, "pager", "pageIndex") > 1);
         assertEquals(1, checkPages(4, 3, "pager", "scrollIndex"));
     }
 
