@@ -2711,7 +2711,7 @@ public final class GameCanvas2 {
         this.level.sprites[slot].visible = false;
         this.level.sprites[slot].state = 4;
         // Movement mode (alt): player shots are 3 (straight ahead) without spread and 5 + kind
-        // with it, so kinds -2, 1, 2 give 3, 6, 7. In the aiming stance they are 9, or 9 + kind with
+        // with it, so kinds -2, 1, 2 give 3, 6, 7. When aiming up they are 9, or 9 + kind with
         // spread, so kinds 0, 1, 2 give 9, 10, 11: up, up-left, up-right. Other owners get 5 +
         // kind.
         if (!playerState.aimingUp && this.level.sprites[owner].mode == 0) {

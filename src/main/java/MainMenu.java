@@ -26,7 +26,8 @@ public final class MainMenu {
     }
 
     public int tick() {
-        // musicState moves from 1 to 2, so the music is released once each time play gives way to the menu.
+        // musicState moves from 1 to 2, so the music is released once each time play gives way to
+        // the menu.
         if (game.musicOn && game.musicState == 1) {
             if (game.nextState == -4) {
                 game.music.release();
