@@ -479,7 +479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, 176, 208);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
         g.setColor(0xBBBBBB);
-        g.drawString("Loading...", 88, LOADING_BAR_Y - 4, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(Texts.loadingText, 88, LOADING_BAR_Y - 4, Graphics.BOTTOM | Graphics.HCENTER);
         g.setColor(0xFFFFFF);
         g.drawRect(LOADING_BAR_X, LOADING_BAR_Y, LOADING_BAR_W, LOADING_BAR_H);
         // loadingPercent is a width in pixels, 0..148, filling the inside of the 152 px frame. The
@@ -598,17 +598,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        DrawUtil.drawOutlinedText(g, "Quit  Game ?", 88, 61, 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        DrawUtil.drawOutlinedText(g, Texts.quitText, 88, 61, 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.HCENTER);
         int color;
         if (quitChoiceYes) {
             color = 0xFF0000;
         } else {
             color = 0xFFFFFF;
         }
-        DrawUtil.drawOutlinedText(g, "Yes", 58, 130, color, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        DrawUtil.drawOutlinedText(g, Texts.yesText, 58, 130, color, 0, Graphics.BOTTOM | Graphics.HCENTER);
         // XOR with both colours swaps them, so the labels always differ. Yes in red (0xFF0000)
         // gives No in white, and Yes in white gives No in red.
-        DrawUtil.drawOutlinedText(g, "No", 117, 130, color ^ 0xFF0000 ^ 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.HCENTER);
+        DrawUtil.drawOutlinedText(g, Texts.noText, 117, 130, color ^ 0xFF0000 ^ 0xFFFFFF, 0, Graphics.BOTTOM | Graphics.HCENTER);
         g.setClip(16, 180, 16, 16);
         g.drawImage(arrowImage, 16, 180, Graphics.LEFT | Graphics.TOP);
         // This clip is at x 144 but the image is drawn at 128, so a different 16 px slice of
@@ -683,8 +683,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(0, 0, 176, 208);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xF2ECC3);
-        g.drawString("Thank You", 88, 96, Graphics.BOTTOM | Graphics.HCENTER);
-        g.drawString(" ", 88, 112, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Texts.thankYouText, 88, 96, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(Texts.spaceText, 88, 112, Graphics.TOP | Graphics.HCENTER);
     }
 
     private void idleThankYou() {

@@ -505,7 +505,7 @@ public final class GameCanvas2 {
         }
 
         DrawUtil.drawOutlinedText(graphics, "------------------------------", 0, 130, 16711680, 16777215, 20);
-        DrawUtil.drawOutlinedText(graphics, "Score", 10, 150, 16711680, 16777215, 20);
+        DrawUtil.drawOutlinedText(graphics, Texts.scoreLabel, 10, 150, 16711680, 16777215, 20);
         if (this.tallyTimer > 25) {
             DrawUtil.drawOutlinedText(graphics, "" + this.score, 130, 150, 16711680, 16777215, 20);
         }
@@ -1119,7 +1119,7 @@ public final class GameCanvas2 {
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(0);
             graphics.fillRect(0, 0, 176, 208);
-            DrawUtil.drawOutlinedText(graphics, "Loading...", 88, 120, 16711680, 16777215, 33);
+            DrawUtil.drawOutlinedText(graphics, Texts.loadingText, 88, 120, 16711680, 16777215, 33);
             this.loadingShown = true;
         } else {
             if ((!this.warping || this.fadeTimer != 8 && !this.showBanner) && !this.levelName.equals("LV2_1") && !this.levelName.equals("LV3_1") && !this.levelName.equals("LV4_1")) {

@@ -19,7 +19,7 @@ public final class HelpScreen implements Screen {
       // setFont below re-runs layout and re-paginates, so the final pages use the small plain
       // font.
       this.pager.setSize(144, 144);
-      this.pager.paginate("Copyright/nACME GAMES/nDistributed by Example Distribution/n Information and Support/nACME GAMES/nwww.acmegames.example/nsupport@acmegames.example/n(c) 2006 ACME GAMES");
+      this.pager.paginate(Texts.copyrightText);
       this.pager.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
    }
 

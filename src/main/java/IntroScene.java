@@ -32,13 +32,7 @@ public final class IntroScene implements Screen {
         // Every time the screen is shown it starts again on the first page.
         pageIndex = 0;
         pager.setSize(144, 144);
-        pager.paginate("Introduction:/nAre there really more civilized beings ever existed before human beings? "
-                + "Scientists have received strong life waves from the North Atlantic ice cap. Pictures from "
-                + "satellite also show that a huge range of architecture there. Is it ogygian beings or just "
-                + "military base of some powerful nation? Ada, an agent will investigate it./p"
-                + "Controls:/nDown/8/nLeft/4/nRight/6/nFire Up/2/n"
-                + "Jump/5/nJump Left/1/nJump Right/3/nMissile/7/n"
-                + "Select/ Leftsoftkey/nBack/Rightsoftkey/p");
+        pager.paginate(Texts.introText);
         pager.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     }
 

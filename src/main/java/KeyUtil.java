@@ -61,6 +61,6 @@ public final class KeyUtil {
     * Any value other than 1, not only 0, becomes 1.
     */
    public static int invertFlag(int flag) {
-      return flag == 1 ? 0 : 1;
+      return flag == flagOn ? flagOff : flagOn;
    }
 }

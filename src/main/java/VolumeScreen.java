@@ -34,7 +34,7 @@ public final class VolumeScreen implements Screen {
         // Proportional, plain, small font. Anchor 33 is BOTTOM|HCENTER.
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xb08d56);
-        g.drawString("Volume", 88, 52, 33);
+        g.drawString(Texts.volumeText, 88, 52, 33);
 
         // Ten bars of increasing height, filled up to the current level
         for (int i = 0; i < 10; i++) {
